@@ -792,11 +792,11 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
         }
 
         // subscribe to all sysvars on the page
-        List<Integer> sysvars = RTIModel.getSysvarsForPage( page);
+        TWStack.SubscriptionInfo[] sysvars = RTIModel.getSysvarsForPage( page);
         TWStack.AddSubscriptions( sysvars);
 
         // subscribe to all list sysvars on the page
-        List<Integer> listSysvars = RTIModel.getListSysvarsForPage( page);
+        TWStack.SubscriptionInfo[] listSysvars = RTIModel.getListSysvarsForPage( page);
         TWStack.AddListSubscriptions( listSysvars);
 
         // subscribe to all dynamic image sysvars on the page
@@ -1312,11 +1312,11 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
     private void handleTCPConnectNotification( Bundle data)
     {
         // subscribe to all sysvars for the current page
-        List<Integer> sysvars = RTIModel.getSysvarsForPage( currentPage);
+        TWStack.SubscriptionInfo[] sysvars = RTIModel.getSysvarsForPage( currentPage);
         TWStack.AddSubscriptions( sysvars);
 
         // subscribe to all list sysvars for the current page
-        List<Integer> listSysvars = RTIModel.getListSysvarsForPage( currentPage);
+        TWStack.SubscriptionInfo[] listSysvars = RTIModel.getListSysvarsForPage( currentPage);
         TWStack.AddListSubscriptions( listSysvars);
     }
 

@@ -1,0 +1,290 @@
+package com.bravivel.rtipanel.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.bravivel.rtipanel.activities.RTIStartupActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the parts of Android that a Robolectric test leaves out when the app runs as a user runs
+ * it: the launcher starts RTIStartupActivity, each activity the app starts is created on top of
+ * the one that started it, and a finished one hands its result back. It also plays the user: taps,
+ * long presses, typing, back, and time passing while the looper runs.
+ */
+public class Device {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Intent> requests = new ArrayList<>();
+	/** Intents the app sent outside itself (other apps, the browser, a share sheet). */
+	public final List<Intent> outside = new ArrayList<>();
+
+	public Activity start() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), RTIStartupActivity.class);
+		launch(launcher, null);
+		settle();
+		return top();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void launch(Intent intent, Intent request) {
+		Class<? extends Activity> cls;
+		try {
+			String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+			cls = (Class<? extends Activity>) Class.forName(name, true, Device.class.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			outside.add(intent);
+			return;
+		}
+		if (!stack.isEmpty())
+			stack.get(stack.size() - 1).pause();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		stack.add(controller);
+		requests.add(request);
+		controller.setup();
+	}
+
+	/** Runs what is due on the main looper and follows activity starts and finishes. */
+	public void settle() {
+		for (int guard = 0; guard < 50; guard++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Activity top = top();
+			if (top == null)
+				return;
+			ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+			if (next != null) {
+				launch(next.intent, next.requestCode >= 0 ? next.intent : null);
+				continue;
+			}
+			int finishing = -1;
+			for (int i = stack.size() - 1; i >= 0; i--)
+				if (stack.get(i).get().isFinishing())
+					finishing = i;
+			if (finishing < 0)
+				return;
+			finish(finishing);
+		}
+	}
+
+	private void finish(int index) {
+		ActivityController<? extends Activity> done = stack.remove(index);
+		Intent request = requests.remove(index);
+		boolean wasTop = index == stack.size();
+		ShadowActivity shadow = shadowOf(done.get());
+		int resultCode = shadow.getResultCode();
+		Intent result = shadow.getResultIntent();
+		done.pause().stop().destroy();
+		if (wasTop && !stack.isEmpty()) {
+			ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+			if (request != null)
+				shadowOf(caller.get()).receiveResult(request, resultCode, result);
+			caller.resume();
+		}
+	}
+
+	/** Lets the given time pass, on the looper's clock and for the app's own threads. */
+	public void waitSeconds(double seconds) {
+		long steps = Math.max(1, Math.round(seconds * 10));
+		for (long i = 0; i < steps; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			settle();
+		}
+	}
+
+	// ------------------------------------------------------------------ what is on screen
+
+	/** The windows on screen, bottom first: the front activity, then its dialogs and popups. */
+	@SuppressWarnings("unchecked")
+	public List<View> windows() {
+		List<View> windows = new ArrayList<>();
+		Activity top = top();
+		if (top == null)
+			return windows;
+		windows.add(top.getWindow().getDecorView());
+		try {
+			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			Object instance = global.getMethod("getInstance").invoke(null);
+			Field views = global.getDeclaredField("mViews");
+			views.setAccessible(true);
+			for (View view : (List<View>) views.get(instance)) {
+				boolean isActivity = false;
+				for (ActivityController<? extends Activity> c : stack)
+					isActivity |= c.get().getWindow().peekDecorView() == view;
+				if (!isActivity && view.isAttachedToWindow() && view.getVisibility() == View.VISIBLE
+						&& view.getContext() != null && !windows.contains(view))
+					windows.add(view);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		return windows;
+	}
+
+	public List<String> texts() {
+		List<String> texts = new ArrayList<>();
+		for (View window : windows())
+			collectTexts(window, texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString();
+			if (view instanceof CheckBox)
+				texts.add((((CheckBox) view).isChecked() ? "[x] " : "[ ] ") + text);
+			else if (!text.trim().isEmpty())
+				texts.add(text);
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	/** Finds a view by its id name or by its text, in the front window first. */
+	public View find(String target) {
+		List<View> windows = windows();
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(target, "id",
+				RuntimeEnvironment.getApplication().getPackageName());
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View found = id != 0 ? windows.get(i).findViewById(id) : null;
+			if (found == null)
+				found = findText(windows.get(i), target);
+			if (found != null)
+				return found;
+		}
+		throw new AssertionError("nothing on screen is called \"" + target + "\"; on screen: " + texts());
+	}
+
+	private static View findText(View view, String text) {
+		if (!view.isShown())
+			return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	// ------------------------------------------------------------------ the user
+
+	/** A tap on a view, a list row, a dialog button or a menu item. */
+	public void tap(String target) {
+		View view = find(target);
+		View row = view;
+		for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				settle();
+				return;
+			}
+			row = (View) parent;
+		}
+		while (!view.isClickable() && view.getParent() instanceof View)
+			view = (View) view.getParent();
+		view.performClick();
+		settle();
+	}
+
+	public void longPress(String target) {
+		if (target.equalsIgnoreCase("back")) {
+			View window = windows().get(windows().size() - 1);
+			window.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		} else {
+			find(target).performLongClick();
+		}
+		settle();
+	}
+
+	public void type(String target, String text) {
+		((TextView) find(target)).setText(text);
+		settle();
+	}
+
+	public void back() {
+		View window = windows().get(windows().size() - 1);
+		window.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN));
+		window.dispatchKeyEvent(key(KeyEvent.ACTION_UP));
+		settle();
+	}
+
+	private static KeyEvent key(int action) {
+		long now = SystemClock.uptimeMillis();
+		return new KeyEvent(now, now, action, KeyEvent.KEYCODE_BACK, 0);
+	}
+
+	// ------------------------------------------------------------------ the screen as a picture
+
+	public void screenshot(File png) throws IOException {
+		View screen = top().getWindow().getDecorView();
+		int width = Math.max(1, screen.getWidth()), height = Math.max(1, screen.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.BLACK);
+		List<View> windows = windows();
+		for (int i = 0; i < windows.size(); i++) {
+			View window = windows.get(i);
+			int[] at = new int[2];
+			window.getLocationOnScreen(at);
+			if (i > 0) {
+				canvas.drawColor(0x99000000);
+				if (at[0] == 0 && at[1] == 0) {
+					at[0] = (width - window.getWidth()) / 2;
+					at[1] = (height - window.getHeight()) / 2;
+				}
+			}
+			canvas.save();
+			canvas.translate(at[0], at[1]);
+			window.draw(canvas);
+			canvas.restore();
+		}
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

@@ -1,0 +1,85 @@
+package com.bravivel.rtipanel.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The app's start (./start.sh): the launcher opens RTIStartupActivity on a device whose network is
+ * up on Wi-Fi, then the steps given on the command line run in order:
+ *   tap TARGET | longpress TARGET | type TARGET TEXT | back | wait SECONDS
+ * TARGET is a view's id name, or the text of a button, list row, dialog button or menu item;
+ * "longpress back" holds the back key. After the start and after each step the activity in front
+ * and the texts on screen are printed and the screen is written to target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	static final String SEPARATOR = "\u0001";
+
+	public static void main(String[] args) {
+		System.setProperty("rtipanel.steps", String.join(SEPARATOR, args));
+		Result result = new JUnitCore().run(StartApp.class);
+		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	/** Puts the emulated device on Wi-Fi, the way a phone on a home network is. */
+	public static void wifiUp() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
+	@Test
+	public void run() throws Exception {
+		List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("rtipanel.steps", "").split(SEPARATOR)));
+		args.removeIf(String::isEmpty);
+		wifiUp();
+		Device device = new Device();
+		device.start();
+		int shot = 0;
+		show(device, "start", shot++);
+		while (!args.isEmpty()) {
+			String verb = args.remove(0);
+			String step = verb;
+			switch (verb) {
+				case "tap": step += " " + args.get(0); device.tap(args.remove(0)); break;
+				case "longpress": step += " " + args.get(0); device.longPress(args.remove(0)); break;
+				case "type": step += " " + args.get(0) + " " + args.get(1); device.type(args.remove(0), args.remove(0)); break;
+				case "back": device.back(); break;
+				case "wait": step += " " + args.get(0); device.waitSeconds(Double.parseDouble(args.remove(0))); break;
+				default: throw new IllegalArgumentException("unknown step " + verb);
+			}
+			show(device, step, shot++);
+		}
+	}
+
+	private static void show(Device device, String step, int shot) throws Exception {
+		System.out.println("== after " + step + ": " + (device.top() == null ? "(no activity)" : device.top().getClass().getSimpleName()));
+		for (String text : device.texts())
+			System.out.println("   " + text.replace("\n", "\n   "));
+		for (android.content.Intent intent : device.outside)
+			System.out.println("   (sent outside the app: " + intent + ")");
+		device.outside.clear();
+		File png = new File("target/screens/" + String.format("%02d", shot) + "-" + step.replaceAll("[^A-Za-z0-9.]+", "_") + ".png");
+		device.screenshot(png);
+		System.out.println("   screen: " + png.getPath());
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * STAND-IN for the ExoPlayer 2 fork the RTSP view was built with (not published): only the
+ * classes and members RTIRTSPVideo uses. See SimpleExoPlayer for what the player does.
+ */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public final class ExoPlayerFactory {
+	public static SimpleExoPlayer newSimpleInstance(Context context) {
+		return new SimpleExoPlayer();
+	}
+}

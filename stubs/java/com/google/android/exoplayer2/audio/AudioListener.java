@@ -1,0 +1,9 @@
+/*
+ * STAND-IN for the ExoPlayer 2 fork the RTSP view was built with (not published): only the
+ * classes and members RTIRTSPVideo uses. See SimpleExoPlayer for what the player does.
+ */
+package com.google.android.exoplayer2.audio;
+
+public interface AudioListener {
+	default void onAudioSessionId(int audioSessionId) {}
+}
