@@ -5,5 +5,5 @@
 set -e
 cd "$(dirname "$0")"
 mvn -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test
-exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.graphicsMode=NATIVE -Djava.library.path=target/native \
+exec java $JAVA_OPTS -Drobolectric.usePreinstrumentedJars=false -Drobolectric.graphicsMode=NATIVE -Djava.library.path=target/native \
   -cp "target/test-classes:target/classes:target/test-aar-classes:$(cat target/classpath.txt)" com.bravivel.rtipanel.start.StartApp "$@"

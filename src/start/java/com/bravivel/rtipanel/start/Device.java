@@ -46,11 +46,31 @@ public class Device {
 	public final List<Intent> outside = new ArrayList<>();
 
 	public Activity start() {
+		newProcess();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), RTIStartupActivity.class);
 		launch(launcher, null);
 		settle();
 		return top();
+	}
+
+	/**
+	 * Robolectric keeps one class loader, and so the app's static fields, for every run in a JVM,
+	 * while a device starts a new process with them at their initial values. Those that outlive a
+	 * run are set back here.
+	 */
+	private static void newProcess() {
+		try {
+			for (String[] field : new String[][] { { "com.bravivel.rtipanel.RTIApplication", "m_bRegisteredForEvents" },
+					{ "com.bravivel.rtipanel.RTIApplication", "m_bSplashShown" },
+					{ "com.bravivel.rtipanel.activities.RTIServerListActivity", "m_bFinishInProgress" } }) {
+				Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+				f.setAccessible(true);
+				f.set(null, false);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public Activity top() {
