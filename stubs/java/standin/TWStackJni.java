@@ -413,22 +413,23 @@ public final class TWStackJni {
 		return true;
 	}
 
-	public static boolean TWStackJniSendDriverCommand(int id, int address, int count, boolean synchronous, Object[] params) {
+	// The app hands over (driver, function, processor) and its whole parameter array; the typed
+	// parameters are logged (SysVarType ordinals: 1 string, 2 bool, 3 int).
+	public static boolean TWStackJniSendDriverCommand(int driver, int function, int processor, boolean synchronous, Object[] params) {
 		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < count && params != null && i < params.length; i++) {
-			Object p = params[i];
+		for (Object p : params == null ? new Object[0] : params) {
 			try {
 				Field type = p.getClass().getDeclaredField("type");
 				type.setAccessible(true);
 				int kind = type.getInt(p);
-				Object value = kind == 2 ? p.getClass().getField("boolValue").get(p)
-						: kind == 3 ? p.getClass().getField("intValue").get(p) : p.getClass().getField("stringValue").get(p);
-				text.append(i == 0 ? "" : ", ").append(value);
+				String field = kind == 1 ? "stringValue" : kind == 2 ? "boolValue" : kind == 3 ? "intValue" : null;
+				if (field != null)
+					text.append(text.length() == 0 ? "" : ", ").append(p.getClass().getField(field).get(p));
 			} catch (ReflectiveOperationException e) {
-				text.append(i == 0 ? "" : ", ").append("?");
+				text.append("?");
 			}
 		}
-		log("driver command " + id + " address " + address + " (" + text + ")");
+		log("driver command " + driver + " function " + function + " processor " + processor + " (" + text + ")");
 		return true;
 	}
 

@@ -1101,7 +1101,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
                  || controlString.startsWith( "RTSP!VOL_SET"))
         {
             boolean includesAudio = false;
-            if( controlString.contentEquals( "RTSP!VOL_SET"))
+            if( controlString.startsWith( "RTSP!VOL_SET"))
                 includesAudio = true;
             else
             {
@@ -1121,7 +1121,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
 
             AudioManager am = (AudioManager)getSystemService(RTIMainPanelActivity.this.AUDIO_SERVICE);
             int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);;
-            int volPercent = Integer.parseInt( controlString.substring( 17));
+            int volPercent = Integer.parseInt( controlString.substring( controlString.indexOf(':') + 1));
             int volLevel = Math.round((maxVolume * volPercent) / (float)100.0);
             am.setStreamVolume( includesAudio ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL, volLevel, 0);
 

@@ -264,9 +264,10 @@ public class RTIScrollingList extends ListView implements RTIObjectInterface {
 			int page_index = RTIModel.getLinkedPageForButton(getId(), savePageHistoryRef);
 			if (-1 != page_index) {
 				/*
-				 * TW panels are 1-indexed.
+				 * TW panels are 1-indexed; the back link -2 stays as it is.
 				 */
-				++page_index;
+				if (page_index >= 0)
+					++page_index;
 
 				Bundle push_content = new Bundle();
 				push_content.putInt("PageIndex", page_index);

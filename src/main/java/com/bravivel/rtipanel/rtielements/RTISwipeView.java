@@ -703,7 +703,7 @@ public class RTISwipeView extends HorizontalScrollView implements RTIObjectInter
 									}
 									else if (nextView instanceof RTIRTSPVideo)
 									{
-										((RTIRTSPVideo) nextView).ConstructPlayer(mContext, mOnTouchListener, mBacklightControl);
+										((RTIRTSPVideo) nextView).ConstructPlayer(mContext, mButtonOnTouchListener, mBacklightControl);
 									}
 								}
 							}

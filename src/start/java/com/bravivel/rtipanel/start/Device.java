@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +35,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -47,6 +52,8 @@ public class Device {
 
 	public Activity start() {
 		newProcess();
+		// The device's media decoder: every sound the app hands to a MediaPlayer plays for 100 ms.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), RTIStartupActivity.class);
 		launch(launcher, null);
@@ -102,6 +109,12 @@ public class Device {
 			Activity top = top();
 			if (top == null)
 				return;
+			int requested = top.getRequestedOrientation();
+			boolean land = top.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+			if (LANDSCAPE.contains(requested) && !land || PORTRAIT.contains(requested) && land) {
+				rotate();
+				continue;
+			}
 			ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
 			if (next != null) {
 				launch(next.intent, next.requestCode >= 0 ? next.intent : null);
@@ -131,6 +144,26 @@ public class Device {
 				shadowOf(caller.get()).receiveResult(request, resultCode, result);
 			caller.resume();
 		}
+	}
+
+	private static final List<Integer> LANDSCAPE = Arrays.asList(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+			ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+	private static final List<Integer> PORTRAIT = Arrays.asList(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+			ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+
+	/**
+	 * Turns the device to the other orientation. Activities that handle the change themselves get
+	 * onConfigurationChanged; the others are recreated, as Android does.
+	 */
+	public void rotate() {
+		boolean land = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+		for (ActivityController<? extends Activity> controller : stack) {
+			controller.configurationChange();
+			if (!controller.get().getWindow().getDecorView().isAttachedToWindow())
+				controller.visible();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the given time pass, on the looper's clock and for the app's own threads. */
@@ -198,11 +231,12 @@ public class Device {
 				collectTexts(((ViewGroup) view).getChildAt(i), texts);
 	}
 
-	/** Finds a view by its id name or by its text, in the front window first. */
+	/** Finds a view by its id name, by #number (a panel element's button ID) or by its text, front window first. */
 	public View find(String target) {
 		List<View> windows = windows();
-		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(target, "id",
-				RuntimeEnvironment.getApplication().getPackageName());
+		int id = target.matches("#\\d+") ? Integer.parseInt(target.substring(1))
+				: RuntimeEnvironment.getApplication().getResources().getIdentifier(target, "id",
+						RuntimeEnvironment.getApplication().getPackageName());
 		for (int i = windows.size() - 1; i >= 0; i--) {
 			View found = id != 0 ? windows.get(i).findViewById(id) : null;
 			if (found == null)
@@ -229,7 +263,10 @@ public class Device {
 
 	// ------------------------------------------------------------------ the user
 
-	/** A tap on a view, a list row, a dialog button or a menu item. */
+	/**
+	 * A tap on a view, a list row, a dialog button or a menu item: touches on the screen, or for a
+	 * row of a list or menu, the item click that the list makes of them.
+	 */
 	public void tap(String target) {
 		View view = find(target);
 		View row = view;
@@ -243,21 +280,73 @@ public class Device {
 			}
 			row = (View) parent;
 		}
-		while (!view.isClickable() && view.getParent() instanceof View)
-			view = (View) view.getParent();
-		view.performClick();
+		float[] at = point(view, 0.5f, 0.5f);
+		long down = SystemClock.uptimeMillis();
+		touch(view, MotionEvent.ACTION_DOWN, down, at[0], at[1]);
+		idle(100);
+		touch(view, MotionEvent.ACTION_UP, down, at[0], at[1]);
 		settle();
 	}
 
+	/** Holds a view (or the back key) past the long-press time. */
 	public void longPress(String target) {
 		if (target.equalsIgnoreCase("back")) {
 			View window = windows().get(windows().size() - 1);
 			window.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+			idle(ViewConfiguration.getLongPressTimeout() + 100);
 		} else {
-			find(target).performLongClick();
+			View view = find(target);
+			float[] at = point(view, 0.5f, 0.5f);
+			long down = SystemClock.uptimeMillis();
+			touch(view, MotionEvent.ACTION_DOWN, down, at[0], at[1]);
+			idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+			touch(view, MotionEvent.ACTION_UP, down, at[0], at[1]);
 		}
 		settle();
+	}
+
+	/** Swipes across a view from its middle, to the left or to the right. */
+	public void swipe(String target, String direction) {
+		float sign = direction.equalsIgnoreCase("left") ? -1 : 1;
+		slide(find(target), 0.5f, 0.5f, 0.5f + sign * 0.45f, 0.5f);
+	}
+
+	/** Drags a bar graph's slider from its low end to the given fraction of its range. */
+	public void drag(String target, float fraction) {
+		View view = find(target);
+		if (view.getHeight() > view.getWidth())
+			slide(view, 0.5f, 1f, 0.5f, 1f - fraction);
+		else
+			slide(view, 0f, 0.5f, fraction, 0.5f);
+	}
+
+	private void slide(View view, float fromX, float fromY, float toX, float toY) {
+		long down = SystemClock.uptimeMillis();
+		float[] from = point(view, fromX, fromY), to = point(view, toX, toY);
+		touch(view, MotionEvent.ACTION_DOWN, down, from[0], from[1]);
+		for (int step = 1; step <= 10; step++) {
+			idle(30);
+			touch(view, MotionEvent.ACTION_MOVE, down, from[0] + (to[0] - from[0]) * step / 10, from[1] + (to[1] - from[1]) * step / 10);
+		}
+		touch(view, MotionEvent.ACTION_UP, down, to[0], to[1]);
+		settle();
+	}
+
+	/** A point of the view, as a fraction of its size, in its window's coordinates. */
+	private static float[] point(View view, float fx, float fy) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new float[] { at[0] + Math.min(view.getWidth() - 1, view.getWidth() * fx), at[1] + Math.min(view.getHeight() - 1, view.getHeight() * fy) };
+	}
+
+	private static void touch(View view, int action, long downTime, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.getRootView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	public void type(String target, String text) {

@@ -23,8 +23,10 @@ import java.util.List;
 /**
  * The app's start (./start.sh): the launcher opens RTIStartupActivity on a device whose network is
  * up on Wi-Fi, then the steps given on the command line run in order:
- *   tap TARGET | longpress TARGET | type TARGET TEXT | back | wait SECONDS
- * TARGET is a view's id name, or the text of a button, list row, dialog button or menu item;
+ *   tap TARGET | longpress TARGET | type TARGET TEXT | swipe TARGET left|right | drag TARGET FRACTION
+ *   | back | rotate | wait SECONDS
+ * TARGET is a view's id name, #N for the panel element with button ID N, or the text of a button,
+ * list row, dialog button or menu item;
  * "longpress back" holds the back key. After the start and after each step the activity in front
  * and the texts on screen are printed and the screen is written to target/screens/.
  */
@@ -74,7 +76,10 @@ public class StartApp {
 				case "tap": step += " " + args.get(0); device.tap(args.remove(0)); break;
 				case "longpress": step += " " + args.get(0); device.longPress(args.remove(0)); break;
 				case "type": step += " " + args.get(0) + " " + args.get(1); device.type(args.remove(0), args.remove(0)); break;
+				case "swipe": step += " " + args.get(0) + " " + args.get(1); device.swipe(args.remove(0), args.remove(0)); break;
+				case "drag": step += " " + args.get(0) + " " + args.get(1); device.drag(args.remove(0), Float.parseFloat(args.remove(0))); break;
 				case "back": device.back(); break;
+				case "rotate": device.rotate(); break;
 				case "wait": step += " " + args.get(0); device.waitSeconds(Double.parseDouble(args.remove(0))); break;
 				default: throw new IllegalArgumentException("unknown step " + verb);
 			}
