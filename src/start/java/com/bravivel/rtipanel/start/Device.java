@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.bravivel.rtipanel.RTIModel;
 import com.bravivel.rtipanel.activities.RTIStartupActivity;
 
 import org.robolectric.Robolectric;
@@ -47,11 +48,14 @@ import java.util.List;
 public class Device {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
+	private boolean started;
 	/** Intents the app sent outside itself (other apps, the browser, a share sheet). */
 	public final List<Intent> outside = new ArrayList<>();
 
 	public Activity start() {
-		newProcess();
+		if (!started)
+			newProcess();
+		started = true;
 		// The device's media decoder: every sound the app hands to a MediaPlayer plays for 100 ms.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -64,9 +68,11 @@ public class Device {
 	/**
 	 * Robolectric keeps one class loader, and so the app's static fields, for every run in a JVM,
 	 * while a device starts a new process with them at their initial values. Those that outlive a
-	 * run are set back here.
+	 * run are set back here, and the project file a run left open is closed. A later start of the
+	 * same Device is the launcher tapped again while the process lives on.
 	 */
 	private static void newProcess() {
+		RTIModel.closeDatabase(RuntimeEnvironment.getApplication(), true);
 		try {
 			for (String[] field : new String[][] { { "com.bravivel.rtipanel.RTIApplication", "m_bRegisteredForEvents" },
 					{ "com.bravivel.rtipanel.RTIApplication", "m_bSplashShown" },
@@ -325,7 +331,12 @@ public class Device {
 		float[] from = point(view, fromX, fromY), to = point(view, toX, toY);
 		touch(view, MotionEvent.ACTION_DOWN, down, from[0], from[1]);
 		for (int step = 1; step <= 10; step++) {
-			idle(30);
+			idle(60);
+			try {
+				Thread.sleep(60); // the app's own timers run in real time
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			touch(view, MotionEvent.ACTION_MOVE, down, from[0] + (to[0] - from[0]) * step / 10, from[1] + (to[1] - from[1]) * step / 10);
 		}
 		touch(view, MotionEvent.ACTION_UP, down, to[0], to[1]);
