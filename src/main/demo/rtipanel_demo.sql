@@ -86,6 +86,7 @@ INSERT INTO Strings VALUES (25, 'Fan: ');
 INSERT INTO Strings VALUES (26, 'Off');
 INSERT INTO Strings VALUES (27, 'On');
 INSERT INTO Strings VALUES (28, '');
+INSERT INTO Strings VALUES (29, 'Tunnel: ');
 INSERT INTO Strings VALUES (40, 'IOS!CLOSEVIEW');
 INSERT INTO Strings VALUES (41, 'OPENURL!http://127.0.0.1/');
 INSERT INTO Strings VALUES (42, 'IOS!SENDLOGS');
@@ -133,6 +134,9 @@ INSERT INTO SysVarRefs VALUES (10, 1001, NULL, '%VI', NULL);
 INSERT INTO Buttons (ButtonID, PageID, ParentButtonID, ButtonType, StringID, ImageUp, ImageDown, SoundID, SizeWPortrait, SizeHPortrait, SizeWLandscape, SizeHLandscape, PosXPortrait, PosYPortrait, PosXLandscape, PosYLandscape, Flags, BackgroundColor, TextColor, BackgroundColorActive, TextColorActive, TextProperties, ExtraProperties1, FontFace, ControlStringID, PageLink, TriggerCode, DestinationAddress) VALUES (11, 0, NULL, 0, 28, -1, -1, -1, 120, 80, 120, 80, 140, 230, 140, 230, 0, -14803426, -1, -8869136, -16777216, 9, 0, 1, -1, -1, -1, 1);
 INSERT INTO SysVarRefs VALUES (11, 1004, NULL, '%DI', NULL);
 INSERT INTO SysVarRefs VALUES (11, 1005, NULL, '%IN', NULL);
+-- the tunnel state, a local status variable
+INSERT INTO Buttons (ButtonID, PageID, ParentButtonID, ButtonType, StringID, ImageUp, ImageDown, SoundID, SizeWPortrait, SizeHPortrait, SizeWLandscape, SizeHLandscape, PosXPortrait, PosYPortrait, PosXLandscape, PosYLandscape, Flags, BackgroundColor, TextColor, BackgroundColorActive, TextColorActive, TextProperties, ExtraProperties1, FontFace, ControlStringID, PageLink, TriggerCode, DestinationAddress) VALUES (12, 0, NULL, 0, 29, -1, -1, -1, 300, 30, 300, 30, 10, 330, 10, 280, 0, -14803426, -1, -8869136, -16777216, 7, 0, 1, -1, -1, -1, 1);
+INSERT INTO SysVarRefs VALUES (12, 64850, 8, 'I:%d', NULL);
 -- Page 1, Lights: back and the control strings
 INSERT INTO Buttons (ButtonID, PageID, ParentButtonID, ButtonType, StringID, ImageUp, ImageDown, SoundID, SizeWPortrait, SizeHPortrait, SizeWLandscape, SizeHLandscape, PosXPortrait, PosYPortrait, PosXLandscape, PosYLandscape, Flags, BackgroundColor, TextColor, BackgroundColorActive, TextColorActive, TextProperties, ExtraProperties1, FontFace, ControlStringID, PageLink, TriggerCode, DestinationAddress) VALUES (20, 1, NULL, 0, 8, -1, -1, -1, 100, 40, 100, 40, 10, 10, 10, 10, 0, -13734200, -1, -8869136, -16777216, 9, 0, 1, -1, -2, 120, 1);
 INSERT INTO Buttons (ButtonID, PageID, ParentButtonID, ButtonType, StringID, ImageUp, ImageDown, SoundID, SizeWPortrait, SizeHPortrait, SizeWLandscape, SizeHLandscape, PosXPortrait, PosYPortrait, PosXLandscape, PosYLandscape, Flags, BackgroundColor, TextColor, BackgroundColorActive, TextColorActive, TextProperties, ExtraProperties1, FontFace, ControlStringID, PageLink, TriggerCode, DestinationAddress) VALUES (21, 1, NULL, 0, 9, -1, -1, -1, 145, 40, 145, 40, 10, 60, 10, 60, 0, -13734200, -1, -8869136, -16777216, 9, 0, 1, 40, -1, -1, 1);

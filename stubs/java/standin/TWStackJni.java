@@ -53,7 +53,7 @@ public final class TWStackJni {
 	private static int fileHandle;
 	private static boolean sending;
 
-	/** What reached the controller, one line each, oldest first. */
+	/** What reached the controller since the stack was initialized, one line each, oldest first. */
 	public static synchronized List<String> log() {
 		return new ArrayList<String>(log);
 	}
@@ -156,6 +156,9 @@ public final class TWStackJni {
 
 	public static boolean TWStackJniInitialize(int secretKey, boolean stackAsService, int keyLen) {
 		main = new Handler(Looper.getMainLooper());
+		synchronized (TWStackJni.class) {
+			log.clear();
+		}
 		loadSettings();
 		seedTable();
 		discovery = false;
@@ -301,6 +304,7 @@ public final class TWStackJni {
 
 	public static boolean TWStackJniTwTunnelCloseNow() {
 		log("close now");
+		callback("OnTunnel", 0, TUNNEL_DISCONNECTED);
 		return true;
 	}
 
@@ -324,6 +328,15 @@ public final class TWStackJni {
 		if (old == null || !old[1].equals(value))
 			callback("OnSysvarChanged", 0, id, 0);
 		return true;
+	}
+
+	/** The controller's side: it changes one of its variables (keeping its type) or list rows. */
+	public static synchronized void controllerSets(int id, Object value) {
+		set(id, (Integer) variables.get(id)[0], value);
+	}
+
+	public static synchronized void controllerList(int id, String... rows) {
+		lists.put(id, new ArrayList<String>(Arrays.asList(rows)));
 	}
 
 	public static boolean TWStackJniSetDBEntryAsBool(int id, boolean value) {
@@ -440,6 +453,7 @@ public final class TWStackJni {
 	}
 
 	public static boolean TWStackJniTwFileProxyGetFileMeta() {
+		loadSettings();
 		File file = projectFile();
 		log("file metadata asked");
 		if (!file.exists()) {

@@ -76,7 +76,8 @@ public class Device {
 		try {
 			for (String[] field : new String[][] { { "com.bravivel.rtipanel.RTIApplication", "m_bRegisteredForEvents" },
 					{ "com.bravivel.rtipanel.RTIApplication", "m_bSplashShown" },
-					{ "com.bravivel.rtipanel.activities.RTIServerListActivity", "m_bFinishInProgress" } }) {
+					{ "com.bravivel.rtipanel.activities.RTIServerListActivity", "m_bFinishInProgress" },
+					{ "com.bravivel.rtipanel.TWStack", "m_bLocalUpdateTimerSent" } }) {
 				Field f = Class.forName(field[0]).getDeclaredField(field[1]);
 				f.setAccessible(true);
 				f.set(null, false);
@@ -362,6 +363,18 @@ public class Device {
 
 	public void type(String target, String text) {
 		((TextView) find(target)).setText(text);
+		settle();
+	}
+
+	/** The home key: the app goes to the background. */
+	public void home() {
+		stack.get(stack.size() - 1).pause().stop();
+		settle();
+	}
+
+	/** Back to the app from the launcher's recent apps. */
+	public void returnToApp() {
+		stack.get(stack.size() - 1).restart().resume();
 		settle();
 	}
 

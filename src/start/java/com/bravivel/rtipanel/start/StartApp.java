@@ -24,7 +24,7 @@ import java.util.List;
  * The app's start (./start.sh): the launcher opens RTIStartupActivity on a device whose network is
  * up on Wi-Fi, then the steps given on the command line run in order:
  *   tap TARGET | longpress TARGET | type TARGET TEXT | swipe TARGET left|right | drag TARGET FRACTION
- *   | back | rotate | wait SECONDS
+ *   | back | rotate | home | return | wait SECONDS
  * TARGET is a view's id name, #N for the panel element with button ID N, or the text of a button,
  * list row, dialog button or menu item;
  * "longpress back" holds the back key. After the start and after each step the activity in front
@@ -80,6 +80,8 @@ public class StartApp {
 				case "drag": step += " " + args.get(0) + " " + args.get(1); device.drag(args.remove(0), Float.parseFloat(args.remove(0))); break;
 				case "back": device.back(); break;
 				case "rotate": device.rotate(); break;
+				case "home": device.home(); break;
+				case "return": device.returnToApp(); break;
 				case "wait": step += " " + args.get(0); device.waitSeconds(Double.parseDouble(args.remove(0))); break;
 				default: throw new IllegalArgumentException("unknown step " + verb);
 			}
