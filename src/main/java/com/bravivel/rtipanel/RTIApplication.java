@@ -134,6 +134,11 @@ public class RTIApplication extends Application
     }
 
     TWStack.Initialize((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE), this, strUniqueId, m_iDeviceType );
+
+    //  Start Netfind for the set-up tool, with the device type and this build's version
+    String[] version = BuildConfig.VERSION_NAME.split("\\.");
+    Netfind.Initialize((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE), this, strUniqueId, m_iDeviceType, m_iDeviceType,
+        Integer.parseInt(version[0]), Integer.parseInt(version[1]), android.os.Build.MODEL, android.os.Build.DEVICE, getFilesDir().getPath());
   }
 
   // ***************************************************************

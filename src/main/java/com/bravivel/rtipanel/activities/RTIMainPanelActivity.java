@@ -423,6 +423,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
             // reopen database and update stack configuration
             RTIModel.openDatabase(this, "rtipanel_demo.db");
             demoCopyTask = null;
+            backlightControl.InitBacklight(this);
 
             // restart all the message handlers and orientation settings
             AddStackMessageHandlers();
@@ -655,6 +656,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
             else
             {
                 RTIModel.openDatabase(this, RTIDatabaseCache.getDatabaseName());
+                backlightControl.InitBacklight(this);
 
                 // get the TWStack up and running on resume in case it was left paused on the prior onPause
                 TWStack.EnteringForeground();
@@ -1473,6 +1475,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
             TWStack.RemoveMessageHandler( stackMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_NO_LICENSE);
             TWStack.RemoveMessageHandler( stackMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_PASSWORD_REQUEST);
             TWStack.RemoveMessageHandler( stackMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_PASSWORD_INCORRECT);
+            Netfind.RemoveMessageHandler( netfindMessageHandler);
             stackMessageHandler = null;
         }
     }
@@ -1496,6 +1499,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
             TWStack.AddMessageHandler( stackMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_PASSWORD_REQUEST);
             TWStack.AddMessageHandler( stackMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_PASSWORD_INCORRECT);
             TWStack.AddMessageHandler( stackMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_NO_LICENSE);
+            Netfind.AddMessageHandler( netfindMessageHandler);
             stackMessageHandler.m_bProcessMessages = true;
         }
     }

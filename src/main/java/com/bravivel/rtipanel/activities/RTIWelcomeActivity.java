@@ -868,6 +868,7 @@ public class RTIWelcomeActivity extends Activity
             TWStack.RemoveMessageHandler(welcomeMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_NO_LICENSE);
             TWStack.RemoveMessageHandler(welcomeMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_PASSWORD_INCORRECT);
             TWStack.RemoveMessageHandler(welcomeMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_AUTHENTICATE_TIMEOUT);
+            Netfind.RemoveMessageHandler(netfindMessageHandler);
             
             welcomeMessageHandler = null;
         }
@@ -890,6 +891,7 @@ public class RTIWelcomeActivity extends Activity
             TWStack.AddMessageHandler(welcomeMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_NO_LICENSE);
             TWStack.AddMessageHandler(welcomeMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_PASSWORD_INCORRECT);
             TWStack.AddMessageHandler(welcomeMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_AUTHENTICATE_TIMEOUT);
+            Netfind.AddMessageHandler(netfindMessageHandler);
             
             welcomeMessageHandler.m_bProcessMessages = true;
         }

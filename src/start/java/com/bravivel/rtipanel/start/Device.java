@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -27,6 +28,7 @@ import com.bravivel.rtipanel.activities.RTIStartupActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -73,6 +75,8 @@ public class Device {
 	 */
 	private static void newProcess() {
 		RTIModel.closeDatabase(RuntimeEnvironment.getApplication(), true);
+		// The app's data folder on a device, which the firmware update names by its absolute path
+		new File("/data/user/0/com.bravivel.rtipanel/files").mkdirs();
 		try {
 			for (String[] field : new String[][] { { "com.bravivel.rtipanel.RTIApplication", "m_bRegisteredForEvents" },
 					{ "com.bravivel.rtipanel.RTIApplication", "m_bSplashShown" },
@@ -392,6 +396,23 @@ public class Device {
 
 	// ------------------------------------------------------------------ the screen as a picture
 
+	/** Draws what the app drew on each surface of the window, where its SurfaceView stands. */
+	private static void drawSurfaces(View view, Canvas canvas) {
+		if (!view.isShown())
+			return;
+		if (view instanceof SurfaceView) {
+			Bitmap frame = ((ShadowDisplaySurfaceView) Shadow.extract(view)).frame();
+			if (frame != null) {
+				int[] at = new int[2];
+				view.getLocationInWindow(at);
+				canvas.drawBitmap(frame, at[0], at[1], null);
+			}
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				drawSurfaces(((ViewGroup) view).getChildAt(i), canvas);
+	}
+
 	public void screenshot(File png) throws IOException {
 		View screen = top().getWindow().getDecorView();
 		int width = Math.max(1, screen.getWidth()), height = Math.max(1, screen.getHeight());
@@ -413,6 +434,7 @@ public class Device {
 			canvas.save();
 			canvas.translate(at[0], at[1]);
 			window.draw(canvas);
+			drawSurfaces(window, canvas);
 			canvas.restore();
 		}
 		png.getParentFile().mkdirs();

@@ -65,6 +65,9 @@ public class StartApp {
 		List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("rtipanel.steps", "").split(SEPARATOR)));
 		args.removeIf(String::isEmpty);
 		wifiUp();
+		// The other programs and devices on the network and the panel's hardware services
+		standin.Camera.start();
+		standin.LocalServices.start();
 		Device device = new Device();
 		device.start();
 		int shot = 0;
