@@ -41,6 +41,13 @@ public final class Camera {
 		System.out.println("[camera] MJPEG on port " + mjpeg.getLocalPort() + ", RTSP on port " + rtsp.getLocalPort());
 	}
 
+	/** The camera is switched off: both ports refuse connections until the next start. */
+	public static synchronized void stop() throws IOException {
+		for (ServerSocket server : servers)
+			server.close();
+		servers.clear();
+	}
+
 	public static int framesSent() {
 		return framesSent;
 	}

@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -21,10 +22,12 @@ public final class NetfindJni {
 	private static volatile Socket client;
 
 	public static synchronized boolean NetfindJniInitialize(int deviceType, boolean enableSecurity) {
-		NetfindJniUninitialize();
+		if (server != null && !server.isClosed())
+			return true; // already listening for this machine's set-up tool
 		try {
-			server = new ServerSocket(Devices.setting("netfind.port", 45678), 4, InetAddress.getLoopbackAddress());
+			server = new ServerSocket();
 			server.setReuseAddress(true);
+			server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), Devices.setting("netfind.port", 45678)));
 		} catch (IOException e) {
 			System.out.println("[netfind] cannot listen: " + e);
 			return false;

@@ -1,0 +1,289 @@
+package com.bravivel.rtipanel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import com.bravivel.rtipanel.activities.RTIMainPanelActivity;
+import com.bravivel.rtipanel.rtielements.RTIMJPEGView;
+import com.bravivel.rtipanel.rtielements.RTIRTSPVideo;
+import com.bravivel.rtipanel.start.Device;
+import com.bravivel.rtipanel.start.ShadowDisplaySurfaceView;
+import com.bravivel.rtipanel.start.StartApp;
+import com.google.android.exoplayer2.Player;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import standin.Camera;
+import standin.LocalServices;
+import standin.TWStackJni;
+
+/** Jobs 19 to 22: the camera, the video, Netfind requests and the backlight of the dedicated panel. */
+@RunWith(RobolectricTestRunner.class)
+public class DedicatedPanelTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+	private Device device;
+
+	@Before
+	public void services() throws Exception {
+		Camera.stop();
+		LocalServices.start();
+		StartApp.wifiUp();
+		device = new Device();
+	}
+
+	private void demo() {
+		device.start();
+		device.waitSeconds(1.5);
+		device.tap("Demo");
+		device.waitSeconds(1);
+	}
+
+	private void project(String column, int value) throws Exception {
+		File file = new File(RTIDatabaseCache.getDatabaseFilePath(app));
+		Files.copy(new File("src/main/assets/rtipanel_demo.db").toPath(), file.toPath());
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+			ContentValues values = new ContentValues();
+			values.put(column, value);
+			db.update("SystemInfo", values, null, null);
+		}
+		RTIDatabaseCache.setDatabaseVersion(new byte[] { 0, 1 });
+		device.start();
+		device.waitSeconds(1.5);
+		device.tap("Cancel");
+	}
+
+	private JSONObject netfind(String request) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", 45678)) {
+			socket.setSoTimeout(50);
+			socket.getOutputStream().write((request + "\n").getBytes(StandardCharsets.UTF_8));
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			for (int i = 0; i < 100; i++) {
+				device.waitSeconds(0.1);
+				try {
+					return new JSONObject(in.readLine());
+				} catch (SocketTimeoutException e) {
+					// not answered yet
+				}
+			}
+		}
+		throw new AssertionError("no answer to " + request);
+	}
+
+	private List<String> brightness() {
+		return LocalServices.received("DimBrightness");
+	}
+
+	@Test
+	public void mjpegViewShowsTheCamerasFramesAndStopsWithItsVariable() throws Exception {
+		Camera.start();
+		demo();
+		device.tap("Cameras");
+		device.waitSeconds(2);
+
+		RTIMJPEGView view = (RTIMJPEGView) device.find("#51");
+		Bitmap frame = ((ShadowDisplaySurfaceView) Shadow.extract(view)).frame();
+		assertNotNull(frame);
+		assertEquals(0xFF5AA0E6, frame.getPixel(frame.getWidth() / 2, 10), 0x0A0A0A);
+		int sent = Camera.framesSent();
+		assertTrue(sent > 0);
+
+		TWStackJni.controllerSets(1006, false);
+		device.waitSeconds(1);
+		int stopped = Camera.framesSent();
+		device.waitSeconds(1);
+		assertEquals(stopped, Camera.framesSent());
+	}
+
+	@Test
+	public void wrongCameraPasswordLeavesTheViewIdle() throws Exception {
+		File devices = File.createTempFile("devices", ".properties");
+		Files.write(devices.toPath(), new String(Files.readAllBytes(new File("stubs/devices.properties").toPath()), StandardCharsets.UTF_8)
+				.replace("camera.port=8081", "camera.port=8081\ncamera.password=other").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("rtipanel.devices", devices.getPath());
+		try {
+			Camera.start();
+			demo();
+			device.tap("Cameras");
+			device.waitSeconds(1);
+		} finally {
+			System.clearProperty("rtipanel.devices");
+		}
+		Bitmap frame = ((ShadowDisplaySurfaceView) Shadow.extract(device.find("#51"))).frame();
+		assertTrue(frame == null || frame.getPixel(frame.getWidth() / 2, 10) != 0xFF5AA0E6);
+	}
+
+	@Test
+	public void rtspViewPlaysWhereItsStreamAnswersStopsPlaysAndReconnectsWhereItDoesNot() throws Exception {
+		Camera.start();
+		{
+			demo();
+			device.tap("Cameras");
+			device.waitSeconds(0.5);
+			RTIRTSPVideo video = (RTIRTSPVideo) device.find("#52");
+			assertEquals(Player.STATE_READY, video.getPlayer().getPlaybackState());
+			assertTrue(TWStack.GetVariableBoolValue(65189));
+			assertFalse(TWStack.GetVariableBoolValue(65188));
+
+			device.tap("Stop");
+			assertNull(video.getPlayer());
+			assertFalse(TWStack.GetVariableBoolValue(65189));
+			device.tap("Play");
+			device.waitSeconds(0.5);
+			assertTrue(TWStack.GetVariableBoolValue(65189));
+		}
+		Camera.stop();
+		device.tap("Stop");
+		device.tap("Play");
+		device.waitSeconds(0.5);
+		RTIRTSPVideo video = (RTIRTSPVideo) device.find("#52");
+		assertTrue("refused: error", TWStack.GetVariableBoolValue(65190));
+		Player refused = video.getPlayer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertNotEquals("reconnected with a new player", refused, video.getPlayer());
+	}
+
+	@Test
+	public void netfindAnswersDeviceInfoOtaAndUnknownRequestsOnThePanel() throws Exception {
+		demo();
+		JSONObject info = netfind("{\"netfindCommand\":\"requestValue\",\"requestKey\":\"deviceInfo\"}");
+		assertEquals("2.1.37", info.getString("version"));
+		assertEquals(android.os.Build.MODEL, info.getString("model"));
+		assertEquals("unknown", info.getString("deviceName"));
+		assertEquals("invalidKey", netfind("{\"netfindCommand\":\"requestValue\",\"requestKey\":\"colour\"}").getString("result"));
+		assertEquals("invalidCommand", netfind("{\"netfindCommand\":\"dance\"}").getString("result"));
+
+		Intent ota = new Intent().setPackage("com.zyk.ota");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.zyk.ota", "com.zyk.ota.Main"));
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.zyk.ota", "com.zyk.ota.Main"),
+				new IntentFilter(Intent.ACTION_MAIN));
+		try (Socket socket = new Socket("127.0.0.1", 45678)) {
+			socket.getOutputStream().write("{\"netfindCommand\":\"requestValue\",\"requestKey\":\"OTAUpdateAvailable\"}\n".getBytes(StandardCharsets.UTF_8));
+			for (int i = 0; i < 50 && device.outside.isEmpty(); i++)
+				device.waitSeconds(0.1);
+			assertEquals("com.zyk.ota", device.outside.get(0).getComponent().getPackageName());
+			app.sendBroadcast(new Intent("RTI.intent.action.MSG").putExtra("GetMode", 1));
+			device.settle();
+			socket.setSoTimeout(2000);
+			JSONObject answer = new JSONObject(new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine());
+			assertTrue(answer.getBoolean("requestValue"));
+		}
+	}
+
+	@Test
+	public void systemFileUpdateReplacesTheProjectAndThePanelReopensIt() throws Exception {
+		project("BacklightTimeout", 30);
+		File update = File.createTempFile("update", ".db");
+		Files.copy(new File("src/main/assets/rtipanel_demo.db").toPath(), update.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(update.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+			ContentValues text = new ContentValues();
+			text.put("Text", "Updated ");
+			db.update("Strings", text, "StringID = ?", new String[] { "4" });
+		}
+
+		JSONObject answer = netfind("{\"netfindCommand\":\"systemFileUpdate\",\"filePath\":\"" + update.getPath() + "\"}");
+		device.waitSeconds(1);
+
+		assertEquals("success", answer.getString("result"));
+		assertFalse(update.exists());
+		assertTrue(device.top() instanceof RTIMainPanelActivity);
+		assertTrue(device.texts().contains("Updated Welcome home"));
+	}
+
+	@Test
+	public void firmwareUpdateAnswersKeepsTheInstallAndSendsTheScriptToTheRootShell() throws Exception {
+		demo();
+		JSONObject answer = netfind("{\"netfindCommand\":\"firmwareUpdate\",\"installOTAUpdate\":true,\"filePath\":\"/sdcard/rtipanel.apk\"}");
+		device.waitSeconds(0.5);
+
+		assertEquals("success", answer.getString("result"));
+		android.content.SharedPreferences cache = app.getSharedPreferences("RTIPanelAndroidCache", Context.MODE_PRIVATE);
+		assertTrue(cache.getAll().containsValue("/sdcard/rtipanel.apk"));
+		assertTrue(cache.getAll().containsValue(2));
+		List<String> shell = LocalServices.received("su_server");
+		assertEquals("sh " + Netfind.strNetfind_appUpdateShellScript, shell.get(shell.size() - 1));
+	}
+
+	@Test
+	public void idleTimeoutDimsATouchWakesAndPlayingVideoKeepsTheScreenBright() throws Exception {
+		demo();
+		int before = brightness().size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		device.waitSeconds(0.2);
+		assertEquals("20", brightness().get(brightness().size() - 1));
+
+		device.tap("Lights");
+		assertEquals("100", brightness().get(brightness().size() - 1));
+		assertTrue(brightness().size() > before + 1);
+
+		device.tap("Back");
+		device.tap("Cameras");
+		int playing = brightness().size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		device.waitSeconds(0.2);
+		assertFalse(brightness().subList(playing, brightness().size()).contains("20"));
+	}
+
+	@Test
+	public void firstTouchOnAnIdleScreenOnlyWakesItWhenSoSet() throws Exception {
+		project("BacklightIgnoreFirstPress", 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		device.waitSeconds(0.2);
+		assertEquals("20", brightness().get(brightness().size() - 1));
+
+		device.tap("Lights");
+		assertEquals("100", brightness().get(brightness().size() - 1));
+		assertFalse(TWStackJni.log().contains("trigger code 101 address 1"));
+		device.tap("Lights");
+		assertTrue(TWStackJni.log().contains("trigger code 101 address 1"));
+	}
+
+	@Test
+	public void lightSensorChoosesTheBrightOrDarkLevels() throws Exception {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager shadow = shadowOf(sensors);
+		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+		shadow.addSensor(light);
+		project("BacklightALSEnabled", 1);
+		assertEquals("100", brightness().get(brightness().size() - 1));
+
+		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] { 1 }).build());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		device.waitSeconds(0.2);
+		assertEquals("60", brightness().get(brightness().size() - 1));
+	}
+}
