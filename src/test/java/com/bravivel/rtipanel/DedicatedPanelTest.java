@@ -150,27 +150,25 @@ public class DedicatedPanelTest {
 	@Test
 	public void rtspViewPlaysWhereItsStreamAnswersStopsPlaysAndReconnectsWhereItDoesNot() throws Exception {
 		Camera.start();
-		{
-			demo();
-			device.tap("Cameras");
-			device.waitSeconds(0.5);
-			RTIRTSPVideo video = (RTIRTSPVideo) device.find("#52");
-			assertEquals(Player.STATE_READY, video.getPlayer().getPlaybackState());
-			assertTrue(TWStack.GetVariableBoolValue(65189));
-			assertFalse(TWStack.GetVariableBoolValue(65188));
+		demo();
+		device.tap("Cameras");
+		device.waitSeconds(0.5);
+		RTIRTSPVideo video = (RTIRTSPVideo) device.find("#52");
+		assertEquals(Player.STATE_READY, video.getPlayer().getPlaybackState());
+		assertTrue(TWStack.GetVariableBoolValue(65189));
+		assertFalse(TWStack.GetVariableBoolValue(65188));
 
-			device.tap("Stop");
-			assertNull(video.getPlayer());
-			assertFalse(TWStack.GetVariableBoolValue(65189));
-			device.tap("Play");
-			device.waitSeconds(0.5);
-			assertTrue(TWStack.GetVariableBoolValue(65189));
-		}
+		device.tap("Stop");
+		assertNull(video.getPlayer());
+		assertFalse(TWStack.GetVariableBoolValue(65189));
+		device.tap("Play");
+		device.waitSeconds(0.5);
+		assertTrue(TWStack.GetVariableBoolValue(65189));
+
 		Camera.stop();
 		device.tap("Stop");
 		device.tap("Play");
 		device.waitSeconds(0.5);
-		RTIRTSPVideo video = (RTIRTSPVideo) device.find("#52");
 		assertTrue("refused: error", TWStack.GetVariableBoolValue(65190));
 		Player refused = video.getPlayer();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
