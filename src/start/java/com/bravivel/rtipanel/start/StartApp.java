@@ -64,6 +64,9 @@ public class StartApp {
 	public void run() throws Exception {
 		List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("rtipanel.steps", "").split(SEPARATOR)));
 		args.removeIf(String::isEmpty);
+		File[] old = new File("target/screens").listFiles();
+		for (File png : old == null ? new File[0] : old)
+			png.delete();
 		wifiUp();
 		// The other programs and devices on the network and the panel's hardware services
 		standin.Camera.start();
