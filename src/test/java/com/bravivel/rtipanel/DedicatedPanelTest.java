@@ -73,6 +73,12 @@ public class DedicatedPanelTest {
 		device.waitSeconds(1);
 	}
 
+	private void cameras(double seconds) {
+		demo();
+		device.tap("Cameras");
+		device.waitSeconds(seconds);
+	}
+
 	private void project(String column, int value) throws Exception {
 		File file = new File(RTIDatabaseCache.getDatabaseFilePath(app));
 		Files.copy(new File("src/main/assets/rtipanel_demo.db").toPath(), file.toPath());
@@ -111,9 +117,7 @@ public class DedicatedPanelTest {
 	@Test
 	public void mjpegViewShowsTheCamerasFramesAndStopsWithItsVariable() throws Exception {
 		Camera.start();
-		demo();
-		device.tap("Cameras");
-		device.waitSeconds(2);
+		cameras(2);
 
 		RTIMJPEGView view = (RTIMJPEGView) device.find("#51");
 		Bitmap frame = ((ShadowDisplaySurfaceView) Shadow.extract(view)).frame();
@@ -137,9 +141,7 @@ public class DedicatedPanelTest {
 		System.setProperty("rtipanel.devices", devices.getPath());
 		try {
 			Camera.start();
-			demo();
-			device.tap("Cameras");
-			device.waitSeconds(1);
+			cameras(1);
 		} finally {
 			System.clearProperty("rtipanel.devices");
 		}
@@ -150,9 +152,7 @@ public class DedicatedPanelTest {
 	@Test
 	public void rtspViewPlaysWhereItsStreamAnswersStopsPlaysAndReconnectsWhereItDoesNot() throws Exception {
 		Camera.start();
-		demo();
-		device.tap("Cameras");
-		device.waitSeconds(0.5);
+		cameras(0.5);
 		RTIRTSPVideo video = (RTIRTSPVideo) device.find("#52");
 		assertEquals(Player.STATE_READY, video.getPlayer().getPlaybackState());
 		assertTrue(TWStack.GetVariableBoolValue(65189));
