@@ -181,12 +181,7 @@ public class Device {
 	public void waitSeconds(double seconds) {
 		long steps = Math.max(1, Math.round(seconds * 10));
 		for (long i = 0; i < steps; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			pass(100);
 			settle();
 		}
 	}
@@ -336,12 +331,7 @@ public class Device {
 		float[] from = point(view, fromX, fromY), to = point(view, toX, toY);
 		touch(view, MotionEvent.ACTION_DOWN, down, from[0], from[1]);
 		for (int step = 1; step <= 10; step++) {
-			idle(60);
-			try {
-				Thread.sleep(60); // the app's own timers run in real time
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			pass(60);
 			touch(view, MotionEvent.ACTION_MOVE, down, from[0] + (to[0] - from[0]) * step / 10, from[1] + (to[1] - from[1]) * step / 10);
 		}
 		touch(view, MotionEvent.ACTION_UP, down, to[0], to[1]);
@@ -363,6 +353,16 @@ public class Device {
 
 	private static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Lets the time pass on the looper's clock and in real time, where the app's own threads and timers run. */
+	private static void pass(long millis) {
+		idle(millis);
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public void type(String target, String text) {
