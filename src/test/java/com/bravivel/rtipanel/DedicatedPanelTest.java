@@ -114,6 +114,16 @@ public class DedicatedPanelTest {
 		return LocalServices.received("DimBrightness");
 	}
 
+	/** The stand-in records what reaches a service on its own thread: waits up to 5 s for the expected last message. */
+	private void assertLast(String service, String expected) throws InterruptedException {
+		List<String> got = LocalServices.received(service);
+		for (int i = 0; i < 50 && (got.isEmpty() || !expected.equals(got.get(got.size() - 1))); i++) {
+			Thread.sleep(100);
+			got = LocalServices.received(service);
+		}
+		assertEquals(expected, got.isEmpty() ? null : got.get(got.size() - 1));
+	}
+
 	@Test
 	public void mjpegViewShowsTheCamerasFramesAndStopsWithItsVariable() throws Exception {
 		Camera.start();
@@ -232,8 +242,7 @@ public class DedicatedPanelTest {
 		android.content.SharedPreferences cache = app.getSharedPreferences("RTIPanelAndroidCache", Context.MODE_PRIVATE);
 		assertTrue(cache.getAll().containsValue("/sdcard/rtipanel.apk"));
 		assertTrue(cache.getAll().containsValue(2));
-		List<String> shell = LocalServices.received("su_server");
-		assertEquals("sh " + Netfind.strNetfind_appUpdateShellScript, shell.get(shell.size() - 1));
+		assertLast("su_server", "sh " + Netfind.strNetfind_appUpdateShellScript);
 	}
 
 	@Test
@@ -242,10 +251,10 @@ public class DedicatedPanelTest {
 		int before = brightness().size();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		device.waitSeconds(0.2);
-		assertEquals("20", brightness().get(brightness().size() - 1));
+		assertLast("DimBrightness", "20");
 
 		device.tap("Lights");
-		assertEquals("100", brightness().get(brightness().size() - 1));
+		assertLast("DimBrightness", "100");
 		assertTrue(brightness().size() > before + 1);
 
 		device.tap("Back");
@@ -261,10 +270,10 @@ public class DedicatedPanelTest {
 		project("BacklightIgnoreFirstPress", 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		device.waitSeconds(0.2);
-		assertEquals("20", brightness().get(brightness().size() - 1));
+		assertLast("DimBrightness", "20");
 
 		device.tap("Lights");
-		assertEquals("100", brightness().get(brightness().size() - 1));
+		assertLast("DimBrightness", "100");
 		assertFalse(TWStackJni.log().contains("trigger code 101 address 1"));
 		device.tap("Lights");
 		assertTrue(TWStackJni.log().contains("trigger code 101 address 1"));
@@ -277,11 +286,11 @@ public class DedicatedPanelTest {
 		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
 		shadow.addSensor(light);
 		project("BacklightALSEnabled", 1);
-		assertEquals("100", brightness().get(brightness().size() - 1));
+		assertLast("DimBrightness", "100");
 
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] { 1 }).build());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		device.waitSeconds(0.2);
-		assertEquals("60", brightness().get(brightness().size() - 1));
+		assertLast("DimBrightness", "60");
 	}
 }
