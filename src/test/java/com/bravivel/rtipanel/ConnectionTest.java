@@ -44,12 +44,14 @@ public class ConnectionTest {
 		System.clearProperty("rtipanel.controller");
 	}
 
-	static void controllerPassword(String password) throws Exception {
-		String settings = new String(Files.readAllBytes(new File("stubs/controller.properties").toPath()), "UTF-8");
-		File file = File.createTempFile("controller", ".properties");
+	/** Points a stand-in, through its system property, at a copy of its settings file with one line changed. */
+	static void changedSettings(String property, String path, String line, String changed) throws Exception {
+		String settings = new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
+		assertTrue(line, settings.contains("\n" + line + "\n"));
+		File file = File.createTempFile("settings", ".properties");
 		file.deleteOnExit();
-		Files.write(file.toPath(), settings.replace("\npassword=\n", "\npassword=" + password + "\n").getBytes("UTF-8"));
-		System.setProperty("rtipanel.controller", file.getPath());
+		Files.write(file.toPath(), settings.replace("\n" + line + "\n", "\n" + changed + "\n").getBytes("UTF-8"));
+		System.setProperty(property, file.getPath());
 	}
 
 	@Test
@@ -94,7 +96,7 @@ public class ConnectionTest {
 
 	@Test
 	public void wrongPasswordAsksAgainAndASavedOneIsSentByItself() throws Exception {
-		controllerPassword("secret");
+		changedSettings("rtipanel.controller", "stubs/controller.properties", "password=", "password=secret");
 		device.tap("Get started");
 		device.tap("RTI Controller");
 		device.tap("Kitchen");

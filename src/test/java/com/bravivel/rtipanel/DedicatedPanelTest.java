@@ -145,18 +145,15 @@ public class DedicatedPanelTest {
 
 	@Test
 	public void wrongCameraPasswordLeavesTheViewIdle() throws Exception {
-		File devices = File.createTempFile("devices", ".properties");
-		Files.write(devices.toPath(), new String(Files.readAllBytes(new File("stubs/devices.properties").toPath()), StandardCharsets.UTF_8)
-				.replace("camera.port=8081", "camera.port=8081\ncamera.password=other").getBytes(StandardCharsets.UTF_8));
-		System.setProperty("rtipanel.devices", devices.getPath());
+		ConnectionTest.changedSettings("rtipanel.devices", "stubs/devices.properties", "camera.password=demo", "camera.password=other");
 		try {
 			Camera.start();
-			cameras(1);
+			cameras(2);
 		} finally {
 			System.clearProperty("rtipanel.devices");
 		}
 		Bitmap frame = ((ShadowDisplaySurfaceView) Shadow.extract(device.find("#51"))).frame();
-		assertTrue(frame == null || frame.getPixel(frame.getWidth() / 2, 10) != 0xFF5AA0E6);
+		assertTrue(frame == null || Math.abs(frame.getPixel(frame.getWidth() / 2, 10) - 0xFF5AA0E6) > 0x0A0A0A);
 	}
 
 	@Test

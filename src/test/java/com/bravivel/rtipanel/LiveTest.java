@@ -171,10 +171,7 @@ public class LiveTest {
 		device.settle();
 		assertTrue(device.top() instanceof RTIMainPanelActivity);
 
-		String settings = new String(Files.readAllBytes(new File("stubs/controller.properties").toPath()), "UTF-8");
-		File file = File.createTempFile("controller", ".properties");
-		Files.write(file.toPath(), settings.replace("projectVersion=0001", "projectVersion=0002").getBytes("UTF-8"));
-		System.setProperty("rtipanel.controller", file.getPath());
+		ConnectionTest.changedSettings("rtipanel.controller", "stubs/controller.properties", "projectVersion=0001", "projectVersion=0002");
 		DownloadTest.stackEvent("OnFileProxy", 5, 0, null, null, 0, 0, null);
 		device.settle();
 		assertTrue(device.top() instanceof RTIDownloadProgressActivity);
