@@ -36,7 +36,7 @@ public final class LocalServices {
 		for (String name : NAMES) {
 			received.put(name, new ArrayList<>());
 			try {
-				Path path = Paths.get(Devices.setting("sockets", "target/sockets"), name);
+				Path path = path(name);
 				Files.createDirectories(path.getParent());
 				Files.deleteIfExists(path);
 				ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
@@ -58,6 +58,11 @@ public final class LocalServices {
 				System.out.println("[" + name + "] cannot listen: " + e);
 			}
 		}
+	}
+
+	/** The UNIX socket of the named service, in the sockets folder of stubs/devices.properties. */
+	public static Path path(String name) {
+		return Paths.get(Devices.setting("sockets", "target/sockets"), name);
 	}
 
 	private static synchronized void record(String name, String message) {

@@ -13,7 +13,6 @@ import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.channels.Channels;
 import java.nio.channels.SocketChannel;
-import java.nio.file.Paths;
 
 /**
  * The device's local socket namespace: a LocalSocket connects to the UNIX socket of the same name
@@ -26,9 +25,8 @@ public class ShadowLocalSocket {
 
 	@Implementation
 	protected void connect(LocalSocketAddress endpoint) throws IOException {
-		String folder = System.getProperty("rtipanel.sockets", "target/sockets");
 		channel = SocketChannel.open(StandardProtocolFamily.UNIX);
-		channel.connect(UnixDomainSocketAddress.of(Paths.get(folder, endpoint.getName())));
+		channel.connect(UnixDomainSocketAddress.of(standin.LocalServices.path(endpoint.getName())));
 	}
 
 	@Implementation
