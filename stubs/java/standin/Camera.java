@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -34,8 +33,8 @@ public final class Camera {
 			return;
 		final String expected = "Basic " + Base64.getEncoder().encodeToString(
 				(Devices.setting("camera.user", "demo") + ":" + Devices.setting("camera.password", "demo")).getBytes(StandardCharsets.UTF_8));
-		ServerSocket mjpeg = listen(Devices.setting("camera.port", 8081), socket -> stream(socket, expected));
-		ServerSocket rtsp = listen(Devices.setting("camera.rtspPort", 8554), socket -> System.out.println("[camera] RTSP client connected"));
+		ServerSocket mjpeg = Devices.listen(Devices.setting("camera.port", 8081), "camera", socket -> stream(socket, expected));
+		ServerSocket rtsp = Devices.listen(Devices.setting("camera.rtspPort", 8554), "camera", socket -> System.out.println("[camera] RTSP client connected"));
 		servers.add(mjpeg);
 		servers.add(rtsp);
 		System.out.println("[camera] MJPEG on port " + mjpeg.getLocalPort() + ", RTSP on port " + rtsp.getLocalPort());
@@ -50,37 +49,6 @@ public final class Camera {
 
 	public static int framesSent() {
 		return framesSent;
-	}
-
-	interface Client {
-		void serve(Socket socket) throws IOException;
-	}
-
-	private static ServerSocket listen(int port, Client client) throws IOException {
-		ServerSocket server = new ServerSocket();
-		server.setReuseAddress(true);
-		server.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-		Thread accept = new Thread(() -> {
-			while (true) {
-				try {
-					Socket socket = server.accept();
-					Thread serving = new Thread(() -> {
-						try {
-							client.serve(socket);
-						} catch (IOException e) {
-							System.out.println("[camera] client left");
-						}
-					}, "camera-client");
-					serving.setDaemon(true);
-					serving.start();
-				} catch (IOException e) {
-					return;
-				}
-			}
-		}, "camera-" + port);
-		accept.setDaemon(true);
-		accept.start();
-		return server;
 	}
 
 	private static void stream(Socket socket, String expected) throws IOException {

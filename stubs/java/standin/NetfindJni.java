@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -25,46 +23,28 @@ public final class NetfindJni {
 		if (server != null && !server.isClosed())
 			return true; // already listening for this machine's set-up tool
 		try {
-			server = new ServerSocket();
-			server.setReuseAddress(true);
-			server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), Devices.setting("netfind.port", 45678)));
+			server = Devices.listen(Devices.setting("netfind.port", 45678), "netfind", NetfindJni::serve);
 		} catch (IOException e) {
 			System.out.println("[netfind] cannot listen: " + e);
 			return false;
 		}
-		final ServerSocket listening = server;
-		Thread accept = new Thread(() -> {
-			while (!listening.isClosed()) {
-				try {
-					serve(listening.accept());
-				} catch (IOException e) {
-					return;
-				}
-			}
-		}, "netfind-stand-in");
-		accept.setDaemon(true);
-		accept.start();
-		System.out.println("[netfind] listening on port " + listening.getLocalPort() + ", device type " + deviceType);
+		System.out.println("[netfind] listening on port " + server.getLocalPort() + ", device type " + deviceType);
 		return true;
 	}
 
-	private static void serve(final Socket socket) {
-		Thread reader = new Thread(() -> {
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
-				for (String line; (line = in.readLine()) != null;) {
-					client = socket;
-					System.out.println("[netfind] request " + line);
-					Method event = Class.forName("com.bravivel.rtipanel.Netfind", true, NetfindJni.class.getClassLoader())
-							.getDeclaredMethod("OnNetfindEvent", int.class, int.class, String.class);
-					event.setAccessible(true);
-					event.invoke(null, 0, 0, line);
-				}
-			} catch (Exception e) {
-				System.out.println("[netfind] connection ended: " + e);
+	private static void serve(Socket socket) {
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+			for (String line; (line = in.readLine()) != null;) {
+				client = socket;
+				System.out.println("[netfind] request " + line);
+				Method event = Class.forName("com.bravivel.rtipanel.Netfind", true, NetfindJni.class.getClassLoader())
+						.getDeclaredMethod("OnNetfindEvent", int.class, int.class, String.class);
+				event.setAccessible(true);
+				event.invoke(null, 0, 0, line);
 			}
-		}, "netfind-client");
-		reader.setDaemon(true);
-		reader.start();
+		} catch (Exception e) {
+			System.out.println("[netfind] connection ended: " + e);
+		}
 	}
 
 	public static boolean NetfindJniSendResponse(String response) {

@@ -4,9 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -66,14 +64,7 @@ public final class TWStackJni {
 	// ---------------------------------------------------------------- settings
 
 	static void loadSettings() {
-		Properties p = new Properties();
-		String path = System.getProperty("rtipanel.controller", "stubs/controller.properties");
-		try (InputStream in = new FileInputStream(path)) {
-			p.load(in);
-		} catch (IOException e) {
-			System.out.println("[controller] no settings at " + path + ": " + e);
-		}
-		settings = p;
+		settings = Devices.load("rtipanel.controller", "stubs/controller.properties");
 	}
 
 	static String setting(String key, String def) {
