@@ -215,6 +215,11 @@ public class Device {
 		return windows;
 	}
 
+	private View frontWindow() {
+		List<View> windows = windows();
+		return windows.get(windows.size() - 1);
+	}
+
 	public List<String> texts() {
 		List<String> texts = new ArrayList<>();
 		for (View window : windows())
@@ -286,29 +291,28 @@ public class Device {
 			}
 			row = (View) parent;
 		}
-		float[] at = point(view, 0.5f, 0.5f);
-		long down = SystemClock.uptimeMillis();
-		touch(view, MotionEvent.ACTION_DOWN, down, at[0], at[1]);
-		idle(100);
-		touch(view, MotionEvent.ACTION_UP, down, at[0], at[1]);
+		press(view, 100);
 		settle();
 	}
 
 	/** Holds a view (or the back key) past the long-press time. */
 	public void longPress(String target) {
 		if (target.equalsIgnoreCase("back")) {
-			View window = windows().get(windows().size() - 1);
-			window.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN));
+			frontWindow().dispatchKeyEvent(key(KeyEvent.ACTION_DOWN));
 			idle(ViewConfiguration.getLongPressTimeout() + 100);
 		} else {
-			View view = find(target);
-			float[] at = point(view, 0.5f, 0.5f);
-			long down = SystemClock.uptimeMillis();
-			touch(view, MotionEvent.ACTION_DOWN, down, at[0], at[1]);
-			idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
-			touch(view, MotionEvent.ACTION_UP, down, at[0], at[1]);
+			press(find(target), ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
 		}
 		settle();
+	}
+
+	/** A finger on the middle of the view, lifted after the given time. */
+	private static void press(View view, long holdMillis) {
+		float[] at = point(view, 0.5f, 0.5f);
+		long down = SystemClock.uptimeMillis();
+		touch(view, MotionEvent.ACTION_DOWN, down, at[0], at[1]);
+		idle(holdMillis);
+		touch(view, MotionEvent.ACTION_UP, down, at[0], at[1]);
 	}
 
 	/** Swipes across a view from its middle, to the left or to the right. */
@@ -383,7 +387,7 @@ public class Device {
 	}
 
 	public void back() {
-		View window = windows().get(windows().size() - 1);
+		View window = frontWindow();
 		window.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN));
 		window.dispatchKeyEvent(key(KeyEvent.ACTION_UP));
 		settle();
