@@ -80,14 +80,12 @@ public class DedicatedPanelTest {
 	}
 
 	private void project(String column, int value) throws Exception {
-		File file = new File(RTIDatabaseCache.getDatabaseFilePath(app));
-		Files.copy(new File("src/main/assets/rtipanel_demo.db").toPath(), file.toPath());
+		File file = DownloadTest.downloaded(app);
 		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
 			ContentValues values = new ContentValues();
 			values.put(column, value);
 			db.update("SystemInfo", values, null, null);
 		}
-		RTIDatabaseCache.setDatabaseVersion(new byte[] { 0, 1 });
 		device.start();
 		device.waitSeconds(1.5);
 		device.tap("Cancel");

@@ -40,6 +40,14 @@ public class DownloadTest {
 			}
 	}
 
+	/** The demo project, on the device as the controller's download of version 0001. */
+	static File downloaded(Context app) throws Exception {
+		File file = new File(RTIDatabaseCache.getDatabaseFilePath(app));
+		Files.copy(new File("src/main/assets/rtipanel_demo.db").toPath(), file.toPath());
+		RTIDatabaseCache.setDatabaseVersion(new byte[] { 0, 1 });
+		return file;
+	}
+
 	@Before
 	public void chooseTheControllersDevice() {
 		StartApp.wifiUp();
@@ -76,9 +84,7 @@ public class DownloadTest {
 
 	@Test
 	public void theVersionAlreadyDownloadedOpensThePanelAtOnce() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		Files.copy(new File("src/main/assets/rtipanel_demo.db").toPath(), new File(RTIDatabaseCache.getDatabaseFilePath(app)).toPath());
-		RTIDatabaseCache.setDatabaseVersion(new byte[] { 0, 1 });
+		downloaded(RuntimeEnvironment.getApplication());
 
 		stackEvent("OnTunnel", 0);
 		device.settle();

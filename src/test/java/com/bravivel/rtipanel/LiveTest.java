@@ -33,10 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -54,8 +52,7 @@ public class LiveTest {
 
 	@Before
 	public void panelConnected() throws Exception {
-		Files.copy(new File("src/main/assets/rtipanel_demo.db").toPath(), new File(RTIDatabaseCache.getDatabaseFilePath(app)).toPath());
-		RTIDatabaseCache.setDatabaseVersion(new byte[] { 0, 1 });
+		DownloadTest.downloaded(app);
 		StartApp.wifiUp();
 		device = new Device();
 		device.start();

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -224,8 +223,7 @@ public class PanelTest {
 
 	@Test
 	public void panelMenuTogglesItsFlagsAndReconfiguresAfterTwoWarnings() throws Exception {
-		Files.copy(new File("src/main/assets/rtipanel_demo.db").toPath(), new File(RTIDatabaseCache.getDatabaseFilePath(app)).toPath());
-		RTIDatabaseCache.setDatabaseVersion(new byte[] { 0, 1 });
+		DownloadTest.downloaded(app);
 		welcome();
 		device.tap("Cancel");
 		int height = device.find("#2").getHeight();
