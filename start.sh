@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the app under Robolectric as the launcher does, then performs the steps given, e.g.
 #   ./start.sh wait 2 tap "Get started"
-# Steps: tap TARGET | longpress TARGET | type TARGET TEXT | back | wait SECONDS (see StartApp).
+# Steps: tap, longpress, type, swipe, drag, back, rotate, home, return, wait (README, StartApp).
 set -e
 cd "$(dirname "$0")"
 mvn -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test
