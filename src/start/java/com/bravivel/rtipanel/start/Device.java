@@ -75,8 +75,7 @@ public class Device {
 	 */
 	private static void newProcess() {
 		RTIModel.closeDatabase(RuntimeEnvironment.getApplication(), true);
-		// The app's data folder on a device, which the firmware update names by its absolute path
-		new File("/data/user/0/com.bravivel.rtipanel/files").mkdirs();
+		dataFolder();
 		try {
 			for (String[] field : new String[][] { { "com.bravivel.rtipanel.RTIApplication", "m_bRegisteredForEvents" },
 					{ "com.bravivel.rtipanel.RTIApplication", "m_bSplashShown" },
@@ -89,6 +88,11 @@ public class Device {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The app's data folder on a device, which the firmware update and the ssh keys name by their absolute paths. */
+	public static void dataFolder() {
+		new File("/data/user/0/com.bravivel.rtipanel/files").mkdirs();
 	}
 
 	public Activity top() {

@@ -36,6 +36,8 @@ public class StartApp {
 
 	public static void main(String[] args) {
 		System.setProperty("rtipanel.steps", String.join(SEPARATOR, args));
+		// The app's data folder is there before the app starts, as on a device
+		Device.dataFolder();
 		Result result = new JUnitCore().run(StartApp.class);
 		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
 		System.exit(result.wasSuccessful() ? 0 : 1);
