@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -163,11 +161,6 @@ public class PanelTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(Uri.parse("content://com.bravivel.rtipanel.myfileprovider/files/logcat.txt"), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "org.example.browser";
-		browser.activityInfo.name = "Browser";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/")), browser);
 		device.tap("Open URL");
 		assertEquals(Uri.parse("http://127.0.0.1/"), device.outside.get(1).getData());
 
