@@ -52,7 +52,7 @@ import standin.Camera;
 import standin.LocalServices;
 import standin.TWStackJni;
 
-/** Jobs 19 to 22: the camera, the video, Netfind requests and the backlight of the dedicated panel. */
+/** Jobs 19 to 22: the camera, the video, Netfind requests, the backlight and the Ethernet set-up of the dedicated panel. */
 @RunWith(RobolectricTestRunner.class)
 public class DedicatedPanelTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -79,11 +79,12 @@ public class DedicatedPanelTest {
 		device.waitSeconds(seconds);
 	}
 
-	private void project(String column, int value) throws Exception {
+	private void project(Object... columnsAndValues) throws Exception {
 		File file = DownloadTest.downloaded(app);
 		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
 			ContentValues values = new ContentValues();
-			values.put(column, value);
+			for (int i = 0; i < columnsAndValues.length; i += 2)
+				values.put((String) columnsAndValues[i], (Integer) columnsAndValues[i + 1]);
 			db.update("SystemInfo", values, null, null);
 		}
 		device.start();
@@ -272,6 +273,20 @@ public class DedicatedPanelTest {
 		assertFalse(TWStackJni.log().contains("trigger code 101 address 1"));
 		device.tap("Lights");
 		assertTrue(TWStackJni.log().contains("trigger code 101 address 1"));
+	}
+
+	@Test
+	public void downloadedProjectWithStaticAddressesConfiguresTheEthernetOnce() throws Exception {
+		String ethernet = "com.zyk.ethernetconfig.localsocket";
+		project("NetworkDHCPEnabled", 0, "NetworkStaticIPAddress", 0xC0A80132, "NetworkStaticNetmask", 0xFFFFFF00,
+				"NetworkStaticGateway", 0xC0A80101, "NetworkStaticDNSAddress1", 0x08080808);
+		assertLast(ethernet, "192.168.1.50,255.255.255.0,192.168.1.1,8.8.8.8");
+		int sent = LocalServices.received(ethernet).size();
+
+		device.home();
+		device.returnToApp();
+		Thread.sleep(500);
+		assertEquals(sent, LocalServices.received(ethernet).size());
 	}
 
 	@Test

@@ -47,6 +47,7 @@ import com.bravivel.rtipanel.RTIBacklightControl;
 import com.bravivel.rtipanel.RTIDatabaseCache;
 import com.bravivel.rtipanel.RTIDeviceSize;
 import com.bravivel.rtipanel.RTIDynamicImageCache;
+import com.bravivel.rtipanel.RTIEthernetInfo;
 import com.bravivel.rtipanel.RTIFileUtilities;
 import com.bravivel.rtipanel.RTIMainPanelView;
 import com.bravivel.rtipanel.RTIModel;
@@ -657,6 +658,9 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
             {
                 RTIModel.openDatabase(this, RTIDatabaseCache.getDatabaseName());
                 backlightControl.InitBacklight(this);
+                RTIEthernetInfo ethernetInfo = new RTIEthernetInfo();
+                if (RTIModel.getEthernetInfo(ethernetInfo))
+                    RTIFileUtilities.ethernetConfig(ethernetInfo);
 
                 // get the TWStack up and running on resume in case it was left paused on the prior onPause
                 TWStack.EnteringForeground();
