@@ -28,7 +28,7 @@ public final class NetfindJni {
 			System.out.println("[netfind] cannot listen: " + e);
 			return false;
 		}
-		System.out.println("[netfind] listening on port " + server.getLocalPort() + ", device type " + deviceType);
+		System.out.println("[netfind] listening on port " + server.getLocalPort() + ", device type " + deviceType + ", security " + (enableSecurity ? "on" : "off"));
 		return true;
 	}
 

@@ -183,8 +183,8 @@ public class Netfind
       e.printStackTrace();
     }
 
-    //  Security is disabled
-    boolean bEnableSecurity = false;
+    //  Security is enabled: the native module takes commands only from authenticated clients
+    boolean bEnableSecurity = true;
 
     //  Create the list of Netfind handlers
     m_handlers = new ArrayList<>();

@@ -353,6 +353,8 @@ public final class RTIBacklightControl {
     	catch (IOException ex)
     	{
     		Log.d("RTIProximity", ex.getMessage());
+    		try { sender.close(); } catch (IOException e) { }
+    		sender = null;
     	}
     }
     

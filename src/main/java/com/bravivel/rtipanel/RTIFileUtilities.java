@@ -38,6 +38,7 @@ public class RTIFileUtilities {
 		catch( IOException e)
 		{
 			e.printStackTrace();
+			try { localsocket.close(); } catch (IOException e2) { }
 		}
 	}
 	
@@ -51,11 +52,10 @@ public class RTIFileUtilities {
 			// fails below and the method returns false.
 			parent.mkdirs();
 		
-			FileChannel inChannel = new FileInputStream(strSourceFilePath).getChannel();
-			FileChannel outChannel = new FileOutputStream(strDestinationFilePath).getChannel();
-			inChannel.transferTo(0, inChannel.size(), outChannel);
-			inChannel.close();
-			outChannel.close();
+			try (FileChannel inChannel = new FileInputStream(strSourceFilePath).getChannel();
+				 FileChannel outChannel = new FileOutputStream(strDestinationFilePath).getChannel()) {
+				inChannel.transferTo(0, inChannel.size(), outChannel);
+			}
 		}
 		catch(FileNotFoundException e) {
 			e.printStackTrace();
@@ -78,14 +78,17 @@ public class RTIFileUtilities {
 		FileChannel outChannel;
 		try {
 			inChannel = new FileInputStream(strSource).getChannel();
-			outChannel = new FileOutputStream(strDestination).getChannel();
 		} catch (FileNotFoundException e1) {
 			return false;
 		}
 		try {
+			outChannel = new FileOutputStream(strDestination).getChannel();
+		} catch (FileNotFoundException e1) {
+			try { inChannel.close(); } catch (IOException e2) { }
+			return false;
+		}
+		try (inChannel; outChannel) {
 			inChannel.transferTo(0, inChannel.size(), outChannel);
-			inChannel.close();
-			outChannel.close();
 		}
 		catch(FileNotFoundException e) {
 			e.printStackTrace();
@@ -153,9 +156,9 @@ public class RTIFileUtilities {
 			return false;
 		}
 			
+		LocalSocket localsocket1 = new LocalSocket();
 		try
 		{
-			LocalSocket localsocket1 = new LocalSocket();
 			// This constructor uses the ABSTRACT namespace, not the RESERVED one used by
 			// RunShellCommand.
 			LocalSocketAddress localsocketaddress1 = new LocalSocketAddress("com.zyk.ethernetconfig.localsocket");
@@ -169,6 +172,7 @@ public class RTIFileUtilities {
 		}
 		catch( Exception e )
 		{
+			try { localsocket1.close(); } catch (IOException e2) { }
 		}
 		
 		return true;

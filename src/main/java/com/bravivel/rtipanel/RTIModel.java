@@ -545,6 +545,7 @@ public class RTIModel
             catch(SQLException sqle1)
             {
                 sqle1.printStackTrace();
+                closeDatabase(ctx, false);
             }
         }
         
@@ -1615,6 +1616,7 @@ public class RTIModel
                                         {
                                             imageBytes = null;
                                             bTryAgain = true ;
+                                            bImageRetrievalDone = true;
                                         }
                                         catch (Exception ex)
                                         {

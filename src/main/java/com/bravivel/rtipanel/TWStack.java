@@ -843,6 +843,9 @@ public class TWStack {
 		newXfer.fp_handle = TWStackJniTwFileProxyGetFile(remoteFN);
 		if (newXfer.fp_handle == -1) {
 			Log.i("TWStack", "Unable to start file xfer");
+			try {
+				newXfer.writer.close();
+			} catch (IOException e) { 	}
 			return false;
 		}
 		
@@ -902,7 +905,7 @@ public class TWStack {
 	// the TWStack information.   This allows us to use a single TWStack class
 	// but to have multiple listeners associated with it
 	// ------------------------------------------------------------------------
-	public static void AddMessageHandler(Handler handler, NotificationType msgType) {
+	public static synchronized void AddMessageHandler(Handler handler, NotificationType msgType) {
 		boolean addIt = true;
 		for (int loop = 0; loop < m_handlers.size(); loop++) {
 			HandlerInfo info = m_handlers.get(loop);
@@ -922,7 +925,7 @@ public class TWStack {
 		}
 	}
 
-	public static void RemoveMessageHandler(Handler handler, NotificationType msgType) {
+	public static synchronized void RemoveMessageHandler(Handler handler, NotificationType msgType) {
 		for (int loop = 0; loop < m_handlers.size(); loop++) {
 			HandlerInfo info = m_handlers.get(loop);
 			// Only the exact handler/type pair is removed; registrations of the same handler for
@@ -1459,7 +1462,7 @@ public class TWStack {
 						String currentAddress = TWStackJniTwTunnelGetAddressInUseAddress();
 					
 						// clear the LAN address if this is the same as the current address in use
-						if (m_serverLANAddress == currentAddress)
+						if (m_serverLANAddress.equals(currentAddress))
 							m_serverLANAddress = "";
 						
 						if (m_serverLANAddress == "") {
@@ -1509,7 +1512,7 @@ public class TWStack {
 		m_switchingBlackoutTimerActive = timeout;
 	}
 	
-	public static void SendNotification(NotificationType message, Bundle elements) {
+	public static synchronized void SendNotification(NotificationType message, Bundle elements) {
 		for (int loop = 0; loop < m_handlers.size(); loop++) {
 			HandlerInfo info = m_handlers.get(loop);
 			// A listener registered both for NOTIFY_TYPE_ALL and for this type gets the message

@@ -23,20 +23,18 @@ class copyFiles {
         m_bCancelFileCopy = false;
         
         Log.i("Netfind","copyKeys()");
-        InputStream in = assetManager.open(sSource);
-        OutputStream out = new FileOutputStream(sDestination);
-
-        byte[] buffer = new byte[1024];
-        int read;
-        // Stops when read returns zero or less (end of stream) or when the flag is set; a
-        // cancelled copy leaves a partial file.
-        while(((read = in.read(buffer)) > 0) && !m_bCancelFileCopy){
-            out.write(buffer, 0, read);
+        try (InputStream in = assetManager.open(sSource);
+             OutputStream out = new FileOutputStream(sDestination))
+        {
+            byte[] buffer = new byte[1024];
+            int read;
+            // Stops when read returns zero or less (end of stream) or when the flag is set; a
+            // cancelled copy leaves a partial file.
+            while(((read = in.read(buffer)) > 0) && !m_bCancelFileCopy){
+                out.write(buffer, 0, read);
+            }
+        
+            out.flush();
         }
-        
-        out.flush();
-        
-        out.close();
-        in.close();
 	}
 }

@@ -45,6 +45,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 
@@ -259,6 +260,23 @@ public class DedicatedPanelTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		device.waitSeconds(0.2);
 		assertFalse(brightness().subList(playing, brightness().size()).contains("20"));
+	}
+
+	@Test
+	public void brightnessIsSetAgainOnceTheServiceIsBackFromABriefAbsence() throws Exception {
+		demo();
+		Path socket = LocalServices.path("DimBrightness"), away = socket.resolveSibling("away");
+		Files.move(socket, away);
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+			device.waitSeconds(0.2);
+		} finally {
+			Files.move(away, socket);
+		}
+		int before = brightness().size();
+		device.tap("Lights");
+		assertLast("DimBrightness", "100");
+		assertTrue(brightness().size() > before);
 	}
 
 	@Test

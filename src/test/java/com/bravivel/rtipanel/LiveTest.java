@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -37,6 +39,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.TWStackJni;
 
@@ -137,6 +140,26 @@ public class LiveTest {
 	}
 
 	@Test
+	public void notificationsFromTheStacksThreadWhileTheScreenAddsAndRemovesItsHandlers() throws Exception {
+		AtomicReference<Throwable> failed = new AtomicReference<>();
+		Thread stack = new Thread(() -> {
+			try {
+				for (int i = 0; i < 300000; i++)
+					TWStack.SendNotification(TWStack.NotificationType.NOTIFY_TYPE_NONE, null);
+			} catch (Throwable e) {
+				failed.set(e);
+			}
+		});
+		stack.start();
+		Handler handler = new Handler(Looper.getMainLooper());
+		while (stack.isAlive()) {
+			TWStack.AddMessageHandler(handler, TWStack.NotificationType.NOTIFY_TYPE_BEEP);
+			TWStack.RemoveMessageHandler(handler, TWStack.NotificationType.NOTIFY_TYPE_BEEP);
+		}
+		assertNull(failed.get());
+	}
+
+	@Test
 	public void controllerPageChangesFollowTheHistoryFlagAndItsBeepPlays() throws Exception {
 		DownloadTest.stackEvent("OnChangePage", 2, 0, 0);
 		device.settle();
@@ -175,6 +198,17 @@ public class LiveTest {
 		device.waitSeconds(1);
 		assertTrue(device.top() instanceof RTIMainPanelActivity);
 		assertArrayEquals(new byte[] { 0, 2 }, RTIDatabaseCache.getDatabaseVersion());
+	}
+
+	@Test
+	public void droppedLanTunnelConnectsAgainToTheControllerStillFoundOnTheLan() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals(TWStack.ConnectMode.CONNECT_MODE_LAN, TWStack.GetConnectMode());
+		DownloadTest.stackEvent("OnTunnel", 0);
+		DownloadTest.stackEvent("OnTunnel", 1);
+		long before = logged("connect to 127.0.0.1:4110 (LAN)");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+		assertTrue(logged("connect to 127.0.0.1:4110 (LAN)") > before);
 	}
 
 	@Test
