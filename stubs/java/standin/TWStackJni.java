@@ -377,7 +377,8 @@ public final class TWStackJni {
 
 	public static String TWStackJniGetItemListText(int id, int index) {
 		List<String> list = lists.get(id);
-		return (list == null || index < 0 || index >= list.size()) ? "" : list.get(index);
+		// a row the controller has not sent (yet) is not available: null
+		return (list == null || index < 0 || index >= list.size()) ? null : list.get(index);
 	}
 
 	public static void TWStackJniAddSubscriptions(int count, int[] ids, int[] addresses) {

@@ -20,12 +20,14 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 
 import com.bravivel.rtipanel.activities.RTIMainPanelActivity;
+import com.bravivel.rtipanel.rtielements.RTIMJPEGInputStream;
 import com.bravivel.rtipanel.rtielements.RTIMJPEGView;
 import com.bravivel.rtipanel.rtielements.RTIRTSPVideo;
 import com.bravivel.rtipanel.start.Device;
 import com.bravivel.rtipanel.start.ShadowDisplaySurfaceView;
 import com.bravivel.rtipanel.start.StartApp;
 import com.google.android.exoplayer2.Player;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,8 +41,10 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
@@ -141,6 +145,27 @@ public class DedicatedPanelTest {
 		int stopped = Camera.framesSent();
 		device.waitSeconds(1);
 		assertEquals(stopped, Camera.framesSent());
+	}
+
+	@Test
+	public void mjpegFramesThatFollowEachOtherWithoutPartHeadersAreEachRead() throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(jpeg.toByteArray());
+			exchange.getResponseBody().write(jpeg.toByteArray());
+			exchange.close();
+		});
+		server.start();
+		try {
+			RTIMJPEGInputStream stream = RTIMJPEGInputStream.read("http://127.0.0.1:" + server.getAddress().getPort() + "/", "demo", "demo");
+			assertNotNull(stream.readMjpegFrame());
+			assertNotNull(stream.readMjpegFrame());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ProgressBar;
 
 import com.bravivel.rtipanel.activities.RTIDownloadProgressActivity;
@@ -40,10 +41,14 @@ public class DownloadTest {
 			}
 	}
 
-	/** The demo project, on the device as the controller's download of version 0001. */
-	static File downloaded(Context app) throws Exception {
+	/** The demo project, changed by the given SQL, on the device as the controller's download of version 0001. */
+	static File downloaded(Context app, String... changes) throws Exception {
 		File file = new File(RTIDatabaseCache.getDatabaseFilePath(app));
 		Files.copy(new File("src/main/assets/rtipanel_demo.db").toPath(), file.toPath());
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+			for (String change : changes)
+				db.execSQL(change);
+		}
 		RTIDatabaseCache.setDatabaseVersion(new byte[] { 0, 1 });
 		return file;
 	}

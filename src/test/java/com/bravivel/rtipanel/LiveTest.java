@@ -103,14 +103,19 @@ public class LiveTest {
 		assertTrue(device.texts().containsAll(Arrays.asList("Den", "Hall")));
 
 		TWStackJni.controllerList(1100, "Den", "Hall", "Attic");
-		DownloadTest.stackEvent("OnSysVarListChange", 1100, 0x0002, 0, 3);
+		DownloadTest.stackEvent("OnSysVarListChange", 1100, 0x0002, 0, 4);
 		device.settle();
-		assertEquals(3, list.getCount());
-
+		assertEquals("a row not sent yet is empty", 4, list.getCount());
 		TWStackJni.controllerList(1100, "Den", "Loft", "Attic");
-		DownloadTest.stackEvent("OnSysvarChanged", 1100, 1);
+		DownloadTest.stackEvent("OnSysVarListChange", 1100, 0x0080, 0, 3);
 		device.settle();
+		assertEquals("a window-top change with its count", 3, list.getCount());
 		assertTrue(device.texts().contains("Loft"));
+
+		TWStackJni.controllerList(1100, "Den", "Loft", "Cellar");
+		DownloadTest.stackEvent("OnSysvarChanged", 1100, 2);
+		device.settle();
+		assertTrue(device.texts().contains("Cellar"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.bravivel.rtipanel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.ToggleButton;
@@ -60,6 +63,13 @@ public class PanelTest {
 		welcome();
 		device.tap("Demo");
 		device.waitSeconds(1);
+	}
+
+	/** The demo project, changed by the given SQL, as the controller's download: the panel opens it (the licence dialog cancelled). */
+	private void project(String... changes) throws Exception {
+		DownloadTest.downloaded(app, changes);
+		welcome();
+		device.tap("Cancel");
 	}
 
 	private long logged(String line) {
@@ -137,6 +147,12 @@ public class PanelTest {
 	}
 
 	@Test
+	public void reversedButtonWithOnlyANormalImageShowsItWhenNotPressed() throws Exception {
+		project("UPDATE Buttons SET ImageDown = -1, Flags = 8 WHERE ButtonID = 1");
+		assertNotNull(device.find("#1").getBackground().getCurrent());
+	}
+
+	@Test
 	public void controlStringsLogOpenSendAndSetTheVolume() {
 		demo();
 		device.tap("Lights");
@@ -186,6 +202,18 @@ public class PanelTest {
 	}
 
 	@Test
+	public void verticalBarGraphFollowsItsVariableAgainAfterACancelledTouch() throws Exception {
+		demo();
+		View bar = device.find("#6");
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, bar.getWidth() / 2f, 5, 0));
+		Thread.sleep(1500);
+		TWStackJni.controllerSets(1002, 20);
+		device.settle();
+		assertEquals(20, ((ProgressBar) bar).getProgress());
+	}
+
+	@Test
 	public void listsShowTheControllersRowsAndTheStaticRowsAndSendTheirCommands() {
 		demo();
 		device.tap("Lists");
@@ -202,6 +230,16 @@ public class PanelTest {
 	}
 
 	@Test
+	public void disabledStaticListSendsNoTriggerFromARowOrItsToggle() throws Exception {
+		project("INSERT INTO SysVarRefs VALUES (32, 1006, NULL, '%IN', NULL)");
+		device.tap("Lists");
+		device.tap("Porch");
+		device.find("Fan").getRootView().findViewById(R.id.static_list_toggle).performClick();
+		device.settle();
+		assertEquals(0, logged("trigger code 20"));
+	}
+
+	@Test
 	public void swipeViewPagesScrollBySwipe() {
 		demo();
 		device.tap("Swipe");
@@ -212,6 +250,13 @@ public class PanelTest {
 		assertEquals(1, swipe.getCurrentPage());
 		device.swipe("#41", "right");
 		assertEquals(0, swipe.getCurrentPage());
+	}
+
+	@Test
+	public void swipeViewHiddenInThisOrientationIsPlacedHidden() throws Exception {
+		project("UPDATE Buttons SET Flags = 6 WHERE ButtonID = 41");
+		device.tap("Swipe");
+		assertEquals(View.INVISIBLE, device.find("#41").getVisibility());
 	}
 
 	@Test

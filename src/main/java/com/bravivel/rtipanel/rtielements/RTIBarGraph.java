@@ -303,7 +303,7 @@ public class RTIBarGraph extends AppCompatSeekBar implements RTIObjectInterface
         }
     }
 
-    public void valueChanged( int value )
+    public synchronized void valueChanged( int value )
     {
     	if (m_bSettingThumbPosition)
             return;
@@ -328,7 +328,7 @@ public class RTIBarGraph extends AppCompatSeekBar implements RTIObjectInterface
         }
     }
 
-    public void touchDown()
+    public synchronized void touchDown()
     {
     	try
     	{
@@ -370,7 +370,7 @@ public class RTIBarGraph extends AppCompatSeekBar implements RTIObjectInterface
         }
     }
 
-    public void touchUp()
+    public synchronized void touchUp()
     {
     	try
     	{
@@ -594,6 +594,8 @@ public class RTIBarGraph extends AppCompatSeekBar implements RTIObjectInterface
 	            	break;
 	            }
             	case MotionEvent.ACTION_CANCEL:
+            		touchUp();
+                	break;
                 default:
                 	break;
             }
@@ -660,7 +662,7 @@ public class RTIBarGraph extends AppCompatSeekBar implements RTIObjectInterface
         return (intResult);
     }
     
-    private void timerFired()
+    private synchronized void timerFired()
     {
     	try
     	{
@@ -680,7 +682,7 @@ public class RTIBarGraph extends AppCompatSeekBar implements RTIObjectInterface
     	}
 	}
 
-    private void doneTimerFired()
+    private synchronized void doneTimerFired()
     {
         // touchDown may already have cancelled this timer. Returning early then leaves
         // blockChanges set for the new touch.

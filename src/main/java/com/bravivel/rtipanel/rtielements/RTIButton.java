@@ -429,7 +429,7 @@ public class RTIButton extends Button implements RTIObjectInterface {
             BitmapDrawable activeDrawable = new BitmapDrawable(activeImage);
             activeDrawable.setGravity(buttonAppearance.horizontalAlignmentImage | buttonAppearance.verticalAlignmentImage);
             StateListDrawable stateListDrawable = new StateListDrawable();
-            stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, activeDrawable );
+            stateListDrawable.addState(new int[]{}, activeDrawable );
             setBackgroundDrawable(stateListDrawable);
         }
     }

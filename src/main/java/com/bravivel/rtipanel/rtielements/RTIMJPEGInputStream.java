@@ -107,6 +107,8 @@ public class RTIMJPEGInputStream extends DataInputStream {
 			Log.i("RTIMJPEGInputStream", "read() - IOException");
 			ex.printStackTrace();
 		}
+		if (httpclient != null)
+			httpclient.getConnectionManager().shutdown();
 		return null;
 	}
 
@@ -152,8 +154,8 @@ public class RTIMJPEGInputStream extends DataInputStream {
 						// then FF D8, the D8 is at i = 101, so this returns 102.
 						return i + 1;
 					}
-				} else
-					matchedBytes = 0; // reset the match byte counter
+				} else // reset the match byte counter; this byte may start the sequence again
+					matchedBytes = ((byte) newByte == byteArray[0]) ? 1 : 0;
 
 				i++; // increment the index
 			}
@@ -227,9 +229,9 @@ public class RTIMJPEGInputStream extends DataInputStream {
 			// find the frame's start
 			mark(FRAME_MAX_LENGTH);
 			int nHeaderLen = getStartOfSequence(this, SOI_MARKER);
-			// -1 (no marker) and 0 (marker at the very first byte) both skip the frame, and the
-			// method returns null.
-			if (nHeaderLen > 0) {
+			// -1 (no marker) skips the frame, and the method returns null. 0 is a frame whose
+			// marker is the very first byte, with no headers before it.
+			if (nHeaderLen >= 0) {
 				reset();
 
 				// get bytes for headers

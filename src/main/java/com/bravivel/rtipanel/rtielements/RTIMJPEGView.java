@@ -36,12 +36,12 @@ public class RTIMJPEGView extends SurfaceView implements
      * Set by startPlayback and cleared by stopPlayback. Checked by both the draw loop and
      * startPlaybackCallback.
      */
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
     /**
      * True only between surfaceCreated and surfaceDestroyed. Frames are read and drawn only while
      * it is true.
      */
-    private boolean surfaceDone = false;
+    private volatile boolean surfaceDone = false;
     private MjpegViewThread mjpegViewThread;
     public static final int POSITION_UPPER_LEFT = 9;
     public static final int POSITION_UPPER_RIGHT = 3;
@@ -80,6 +80,9 @@ public class RTIMJPEGView extends SurfaceView implements
 
         @Override
         protected void onCancelled() {
+            // A task replaced by a newer startPlayback closes the stream it opened.
+            if (m_taskInputStream != null)
+                m_taskInputStream.closeStream();
         }
 
         @Override
@@ -275,7 +278,7 @@ public class RTIMJPEGView extends SurfaceView implements
 
     class MjpegViewThread extends Thread {
         private SurfaceHolder mSurfaceHolder;
-        boolean bDead = false;
+        volatile boolean bDead = false;
 
         MjpegViewThread(SurfaceHolder surfaceHolder, Context context) {
             mSurfaceHolder = surfaceHolder;

@@ -827,7 +827,7 @@ public class RTIRTSPVideo extends PlayerView implements RTIObjectInterface, Vide
                 rtspReconnectTimerHandler.postDelayed(rtspReconnectRunnable, rtspReconnectDelay);
             }
         }
-        else
+        else if (playbackState == Player.STATE_READY)
         {
             // media playing, cancel any pending reconnect
             SetConnectionSysvars(false, true, false, false, false);

@@ -34,7 +34,7 @@ public class RTIScrollingList extends ListView implements RTIObjectInterface {
 	private static final int kParameterArraySize = 6;
 	private RTIButtonAppearance buttonAppearance;
 	private RTIScrollingListHandler scrollingListMessageHandler = new RTIScrollingListHandler();
-	private int dynamic_parameter;
+	private int dynamic_parameter = -1;
 	private int window_top_parameter;
 	private TWStack.DriverParameterInfo[] parameters = new TWStack.DriverParameterInfo[kParameterArraySize];
 	private int ordinal;
@@ -171,6 +171,7 @@ public class RTIScrollingList extends ListView implements RTIObjectInterface {
 			if ((listFlags & 0x80) != 0) {
 				RTIScrollingListItemAdapter adapter = (RTIScrollingListItemAdapter) getAdapter();
 				adapter.list_size = listCount;
+				adapter.notifyDataSetChanged();
 				if (windowTop < adapter.list_size) {
 					setSelection(windowTop);
 				}
@@ -251,9 +252,10 @@ public class RTIScrollingList extends ListView implements RTIObjectInterface {
 
 			int top = getFirstVisiblePosition();
 
-			// Both slots are overwritten on every click, because the same parameters array is
-			// reused for each command.
-			parameters[dynamic_parameter].intValue = position;
+			// The row's slot (where a "D:" marks one) and the window-top slot are overwritten on
+			// every click, because the same parameters array is reused for each command.
+			if (-1 != dynamic_parameter)
+				parameters[dynamic_parameter].intValue = position;
 			parameters[window_top_parameter].intValue = top;
 
 			TWStack.SendDriverCommand(driver, ordinal, processor, false, parameters);
@@ -477,8 +479,8 @@ public class RTIScrollingList extends ListView implements RTIObjectInterface {
 
 			String text = TWStack.GetItemListText(buttonAppearance.objectSysvar, position);
 
-			// A null text leaves convertView as given, neither inflated nor updated.
-			if (null != text) {
+			// A null text leaves a given convertView as it is; with none, an empty row is made.
+			if (null != text || null == convertView) {
 				if (null == convertView) {
 					// Inflating without a parent drops the XML root's layout params, so they are
 					// set explicitly below from rowHeight.

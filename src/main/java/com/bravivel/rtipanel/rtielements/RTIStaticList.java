@@ -87,12 +87,13 @@ public class RTIStaticList extends ListView implements RTIObjectInterface {
 
 		/**
 		 * The position is read from the checkbox tag, which getView refreshes on every bind. A
-		 * trigger code is sent whether the box turns on or off.
+		 * trigger code is sent whether the box turns on or off, unless the list (the row's parent)
+		 * is disabled, as for row clicks.
 		 */
 		CompoundButton.OnCheckedChangeListener mOnCheckedChangedListener = new CompoundButton.OnCheckedChangeListener() {
 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (buttonView instanceof CheckBox) {
+				if (buttonView instanceof CheckBox && !((RTIStaticList) buttonView.getParent().getParent()).disabled) {
 						Integer position = (Integer)buttonView.getTag();
 						RTIStaticListItem buttonInfo = getItem(position);
 						int triggerCode = RTIModel.getTriggerCodeForButton(buttonInfo.buttonID);

@@ -641,10 +641,11 @@ public class RTISwipeView extends HorizontalScrollView implements RTIObjectInter
 		
 		if (windowRect == null)
 		{
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(windowRect.width(), windowRect.height());
-			params.leftMargin = windowRect.left;
-			params.topMargin = windowRect.top;
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(1, 1);
+			params.leftMargin = 0;
+			params.topMargin = 0;
 			p1.addView(this, params);
+			setVisibility(View.INVISIBLE);
 		}
 		else
 		{
