@@ -232,6 +232,8 @@ public class DedicatedPanelTest {
 			JSONObject answer = new JSONObject(new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine());
 			assertTrue(answer.getBoolean("requestValue"));
 		}
+		assertFalse("the answered request leaves no receiver", shadowOf((android.app.Application) app).getRegisteredReceivers().stream()
+				.anyMatch(r -> r.intentFilter.hasAction("RTI.intent.action.MSG")));
 	}
 
 	@Test

@@ -99,6 +99,8 @@ public class PanelTest {
 		device.tap("Demo");
 		assertTrue(device.top() instanceof RTIMainPanelActivity);
 		assertTrue(device.texts().contains("Preparing demo project..."));
+		device.longPress("back");
+		assertTrue("no panel menu before the panel", device.texts().contains("Preparing demo project..."));
 
 		copy.forEach(Runnable::run);
 		device.waitSeconds(1);
@@ -162,8 +164,7 @@ public class PanelTest {
 		assertTrue(ShadowLog.getLogsForTag("RTIPanelAndroid").stream().anyMatch(l -> l.msg.equals("IOS!USER MESSAGE:  Hello from the demo")));
 
 		device.tap("Vol 50%");
-		assertEquals(Math.min(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.5f)),
-				audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		assertEquals(Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) * 0.5f), audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		assertEquals(50, TWStack.GetVariableIntValue(65110));
 		device.tap("RTSP 30%");
 		assertEquals(Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.3f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));

@@ -134,11 +134,15 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
     private static MediaPlayer mediaPlayer;
     private AlertDialog licenseAlertDialog = null;
 
+    private static final Thread.UncaughtExceptionHandler systemExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
     Thread.UncaughtExceptionHandler defaultExceptionHandler = new Thread.UncaughtExceptionHandler()
     {
         public void uncaughtException(Thread t, Throwable e) {
             System.out.println("RTiPanel: Uncaught exception: " + e);
             Log.i("RTIPanel", "!!!!!!!!  RTIMain - uncaughtException() : " + e);
+            // then the system's handler reports the crash and ends the process
+            if (systemExceptionHandler != null)
+                systemExceptionHandler.uncaughtException(t, e);
         }
     };
 
@@ -203,6 +207,8 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
         public void run()
         {
             Log.i("RTIPanel", "RTIMain - backButtonRunnable::run() - long press on Back button");
+            if (currentView == null)
+                return;     // no panel yet (the demo project is still being copied)
 
             hiddenContextMenuButton = new Button(RTIMainPanelActivity.this);
             hiddenContextMenuButton.setBackgroundColor(Color.TRANSPARENT);
@@ -535,6 +541,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
                 if( !RTIModel.openDatabase(this, RTIDatabaseCache.getDatabaseName()))
                 {   // can't open the existing database, so have to start over
                     returnToWelcome(RESULT_RECONFIGURE);
+                    return;
                 }
 
                 // first time here, so initialize the connection.
@@ -1031,9 +1038,9 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
             try
             {
                 String path = filelocation.getAbsolutePath();
-                Runtime.getRuntime().exec("logcat -f " + path);
+                Runtime.getRuntime().exec(new String[] { "logcat", "-d", "-f", path }).waitFor();
             }
-            catch (IOException e)
+            catch (IOException | InterruptedException e)
             {
                 e.printStackTrace();
             }
@@ -1126,7 +1133,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
             }
 
             AudioManager am = (AudioManager)getSystemService(RTIMainPanelActivity.this.AUDIO_SERVICE);
-            int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);;
+            int maxVolume = am.getStreamMaxVolume(includesAudio ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL);
             int volPercent = Integer.parseInt( controlString.substring( controlString.indexOf(':') + 1));
             int volLevel = Math.round((maxVolume * volPercent) / (float)100.0);
             am.setStreamVolume( includesAudio ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL, volLevel, 0);
@@ -1231,6 +1238,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
                 fin = new FileInputStream( soundFile);
                 // Supply mp with inputstream
                 mediaPlayer.setDataSource(fin.getFD());
+                fin.close();
                 mediaPlayer.prepare();
                 mediaPlayer.start();
 
@@ -1513,6 +1521,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         // Hang onto the current page and page stack
         outState.putInt( kSavedInstanceDataKey_CurrentPage, currentPage);
         outState.putIntegerArrayList( kSavedInstanceDataKey_PageStack, pageStack);
@@ -2066,6 +2075,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
         @Override
         public void onReceive(Context context, Intent intent)
         {
+            RTIMainPanelActivity.this.unregisterReceiver(this);
             Netfind.HandleOTAResponse(intent);
         }
     }

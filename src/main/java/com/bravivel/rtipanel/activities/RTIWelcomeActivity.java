@@ -232,6 +232,7 @@ public class RTIWelcomeActivity extends Activity
     public void onDestroy()
     {
     	super.onDestroy();
+    	splashHandler.removeCallbacksAndMessages(null);
     }
 
     @Override 
@@ -851,6 +852,7 @@ public class RTIWelcomeActivity extends Activity
 		@Override 
 		public void onReceive( Context context, Intent intent ) 
 		{
+			RTIWelcomeActivity.this.unregisterReceiver( this );
 			Netfind.HandleOTAResponse( intent );
 		}
 	}
@@ -869,6 +871,7 @@ public class RTIWelcomeActivity extends Activity
             TWStack.RemoveMessageHandler(welcomeMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_PASSWORD_INCORRECT);
             TWStack.RemoveMessageHandler(welcomeMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_AUTHENTICATE_TIMEOUT);
             Netfind.RemoveMessageHandler(netfindMessageHandler);
+            netfindMessageHandler.m_bProcessMessages = false;
             
             welcomeMessageHandler = null;
         }
@@ -892,6 +895,7 @@ public class RTIWelcomeActivity extends Activity
             TWStack.AddMessageHandler(welcomeMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_PASSWORD_INCORRECT);
             TWStack.AddMessageHandler(welcomeMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_AUTHENTICATE_TIMEOUT);
             Netfind.AddMessageHandler(netfindMessageHandler);
+            netfindMessageHandler.m_bProcessMessages = true;
             
             welcomeMessageHandler.m_bProcessMessages = true;
         }
@@ -911,6 +915,7 @@ public class RTIWelcomeActivity extends Activity
 
     @Override
     protected void onSaveInstanceState( Bundle icicle ) {
+    	super.onSaveInstanceState( icicle );
     	// Retained the current Request Code in order for the Welcome to 
     	// not be occasionally drawn as a results of some callback coming
     	// back to the Activity.
