@@ -186,24 +186,24 @@ public class RTIBarGraph extends AppCompatSeekBar implements RTIObjectInterface
         setThumbOffset(thumbOffset);
         
         // pad by a fraction of the thumb offset
-        double bar_offset = (double) thumbOffset;
+        double bar_offset = thumbOffset;
         bar_offset = bar_offset * 0.65;
         setPadding((int)bar_offset, 0, (int)bar_offset, 0);
   
         if (getResources() != null)
     	{
-        	int halfSlider = thumb.getIntrinsicHeight();
+        	int sliderHeight = thumb.getIntrinsicHeight();
         	
         	// center the thumb across the bar
         	if (positionRect != null)
         	{
         		if (positionRect.height() > positionRect.width())
         		{
-        			positionRect.left += positionRect.width()/2 - halfSlider/2;
+        			positionRect.left += positionRect.width()/2 - sliderHeight/2;
             	}
             	else
             	{
-            		positionRect.top += positionRect.height()/2 - halfSlider/2;
+            		positionRect.top += positionRect.height()/2 - sliderHeight/2;
                	}
         	}
     	}
@@ -243,9 +243,9 @@ public class RTIBarGraph extends AppCompatSeekBar implements RTIObjectInterface
 
             if (-1 != inactive_sysvar)
             {
-            boolean isActive = TWStack.GetVariableBoolValue(inactive_sysvar);
+            boolean inactive = TWStack.GetVariableBoolValue(inactive_sysvar);
             // disabledDefault inverts how the inactive sysvar is read.
-            setInactive(disabledDefault ? !isActive : isActive);
+            setInactive(disabledDefault ? !inactive : inactive);
             }
             if (-1 != visible_sysvar && getViewRect() != null)
             {
@@ -608,9 +608,8 @@ public class RTIBarGraph extends AppCompatSeekBar implements RTIObjectInterface
     {
     	if (m_bVertical)
     	{
-            // This equals iProgress. The onSizeChanged call refreshes the thumb for the rotated
-            // layout.
-            setProgress(getMax() - (getMax() - iProgress));
+            // The onSizeChanged call refreshes the thumb for the rotated layout.
+            setProgress(iProgress);
 			onSizeChanged(getWidth(), getHeight(), 0, 0);
     	}
     	else
@@ -633,14 +632,13 @@ public class RTIBarGraph extends AppCompatSeekBar implements RTIObjectInterface
     {
     	// With minimum 0 and maximum 200, a value of 50 gives 25. maximum must differ from
     	// minimum.
-    	double dValue = (double) (value - minimum) * 100 / (double) (maximum - minimum);
-    	return dValue;
+    	return (double) (value - minimum) * 100 / (maximum - minimum);
     }
     
     private int scalePositionToValue(double position)
     {
         // calculate the result in floating point
-        double doubleResult = (position * (double)(maximum - minimum) / 100 + minimum);
+        double doubleResult = (position * (maximum - minimum) / 100 + minimum);
         int intResult =  (int)Math.round(doubleResult);
  
         // adjust for steps (also leave at maximum if necessary)

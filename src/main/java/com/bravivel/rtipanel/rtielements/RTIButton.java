@@ -98,7 +98,7 @@ public class RTIButton extends Button implements RTIObjectInterface {
                         new int[]{}
                 },
                 new int[]{buttonAppearance.textColorActive, buttonAppearance.textColor,
-                        buttonAppearance.textColor, Color.rgb(0, 0, 0)}));
+                        buttonAppearance.textColor, Color.BLACK}));
 
         // textSize is applied as raw pixels, so it must already be scaled for the device.
         setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonAppearance.textSize);
@@ -130,7 +130,7 @@ public class RTIButton extends Button implements RTIObjectInterface {
         setTransformationMethod(null);
 
         // Turn off the animation on buttons if we can
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setStateListAnimator exists only from API 21. On older versions the press animation
             // is left as is.
             setStateListAnimator(null);
@@ -166,15 +166,14 @@ public class RTIButton extends Button implements RTIObjectInterface {
         if(null != imageAspectRatio) {
             boolean fitToWidth;
 
-            int orientation = getResources().getConfiguration().orientation;
             Rect rect = getViewRect();
             if(rect != null) {
 
-                double viewWidth = (double)rect.width();
-                double viewHeight = (double)rect.height();
+                double viewWidth = rect.width();
+                double viewHeight = rect.height();
 
-                double imageWidth = (double)imageAspectRatio.getWidth();
-                double imageHeight = (double)imageAspectRatio.getHeight();
+                double imageWidth = imageAspectRatio.getWidth();
+                double imageHeight = imageAspectRatio.getHeight();
                 double x = viewWidth/imageWidth;
                 double y = viewHeight/imageHeight;
                 double contentWidth, contentHeight;
@@ -318,20 +317,19 @@ public class RTIButton extends Button implements RTIObjectInterface {
      * @param orientation - device orientation
      */
     public void orientationChanged(int orientation) {
-        // Here curVis means "should be hidden", the opposite of RTIGauge. The button is hidden
-        // when it has no area, or when its visible sysvar is false. With no visible sysvar it is
-        // shown.
-        boolean curVis;
+        // The button is hidden when it has no area, or when its visible sysvar is false. With no
+        // visible sysvar it is shown.
+        boolean hidden;
         Rect rect = getViewRect();
         boolean bInvisible = (rect == null || rect.isEmpty());
         if(bInvisible)
-            curVis = true;
+            hidden = true;
         else if(-1 == buttonAppearance.visibleSysvar) {
-            curVis = false;
+            hidden = false;
         } else {
-            curVis = !TWStack.GetVariableBoolValue(buttonAppearance.visibleSysvar);
+            hidden = !TWStack.GetVariableBoolValue(buttonAppearance.visibleSysvar);
         }
-        if(curVis)
+        if(hidden)
             setVisibility(INVISIBLE);
         else
             setVisibility(VISIBLE);
@@ -361,7 +359,7 @@ public class RTIButton extends Button implements RTIObjectInterface {
                             new int[]{}
                     },
                     new int[]{buttonAppearance.textColor, buttonAppearance.textColorActive,
-                            buttonAppearance.textColorActive, Color.rgb(0, 0, 0)}));
+                            buttonAppearance.textColorActive, Color.BLACK}));
         } else {
             setButtonImage(imageNormal, imageActive);
             setTextColor(new ColorStateList(new int[][]
@@ -371,7 +369,7 @@ public class RTIButton extends Button implements RTIObjectInterface {
                             new int[]{}
                     },
                     new int[]{buttonAppearance.textColorActive, buttonAppearance.textColor,
-                            buttonAppearance.textColor, Color.rgb(0, 0, 0)}));
+                            buttonAppearance.textColor, Color.BLACK}));
 
         }
         // This is recorded after the images are applied. sysvarChanged reads it to decide the
@@ -408,7 +406,6 @@ public class RTIButton extends Button implements RTIObjectInterface {
                         //Scale to fill - horizontal and vertical fill mode
                         normalDrawable.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL | Gravity.FILL);
                     } else if (buttonAppearance.imageScalingMode == RTIImageScalingMode.RTIModeCenter) {
-                        int orientation = getResources().getConfiguration().orientation;
                         Rect rect = getViewRect();
                         if(rect != null && rect.width() > rect.height()) {
                             // If the width exceeds the height, landscape layout
@@ -502,11 +499,11 @@ public class RTIButton extends Button implements RTIObjectInterface {
     /**
      * RTIObjectInterface's setInactive method
      */
-    public void setInactive(boolean inA) {
+    public void setInactive(boolean inactive) {
         // Disabling also selects the -state_enabled text colour, which equals the enabled colour
         // in both colour lists.
-        setClickable(!inA);
-        setEnabled(!inA);
+        setClickable(!inactive);
+        setEnabled(!inactive);
     }
 
     /**

@@ -79,7 +79,7 @@ public class RTIGauge extends ProgressBar implements RTIObjectInterface{
      * Values outside the range map outside 0..100.
      */
     private double scaleValueToPosition(int sysvarVal) {
-        return (100 * ((double)(sysvarVal - minimum)) /((double)(maximum - minimum)));
+        return (100 * ((double)(sysvarVal - minimum)) / (maximum - minimum));
     }
 
     /**
@@ -130,13 +130,12 @@ public class RTIGauge extends ProgressBar implements RTIObjectInterface{
             layoutParam.leftMargin = rect.left;
             layoutParam.topMargin = rect.top;
             if(m_bVertical) {
-                // -2 is WRAP_CONTENT. The thin axis wraps, and the long axis takes the rect
-                // length.
-                layoutParam.width = -2; //android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
+                // The thin axis wraps, and the long axis takes the rect length.
+                layoutParam.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 layoutParam.height = rect.height();
             } else {
                 layoutParam.width = rect.width();
-                layoutParam.height = -2; //android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
+                layoutParam.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             }
         }
     }
@@ -162,12 +161,12 @@ public class RTIGauge extends ProgressBar implements RTIObjectInterface{
         if(rect != null) {
             // The wrap axis follows orientation, matching the sizes used in orientationChanged.
             if(m_bVertical) {
-                RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(-2, rect.height());
+                RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, rect.height());
                 layoutParam.leftMargin = rect.left;
                 layoutParam.topMargin = rect.top;
                 relLayout.addView(this, layoutParam);
             } else {
-                RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(rect.width(), -2);
+                RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(rect.width(), RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParam.leftMargin = rect.left;
                 layoutParam.topMargin = rect.top;
                 relLayout.addView(this, layoutParam);
@@ -237,8 +236,8 @@ public class RTIGauge extends ProgressBar implements RTIObjectInterface{
      */
     synchronized public void setProgressAndThumb(int iProgress) {
         if(m_bVertical) {
-            // swap values to make up for vertical/horizontal weirdness
-            setProgress((getMax() - (getMax() - iProgress)));
+            // onSizeChanged refreshes the drawing for the rotated layout
+            setProgress(iProgress);
             onSizeChanged(getWidth(), getHeight(), 0, 0);
         } else {
             setProgress(iProgress);
@@ -266,7 +265,7 @@ public class RTIGauge extends ProgressBar implements RTIObjectInterface{
     /**
      * RTIObjectInterface's setInactive method
      */
-    public void setInactive(boolean inA) {
+    public void setInactive(boolean inactive) {
         // The argument is ignored; a gauge is never clickable.
         this.setClickable(false);
     }
@@ -304,6 +303,6 @@ public class RTIGauge extends ProgressBar implements RTIObjectInterface{
         return false;
     }
 
-    public void stopProcessing() {};
+    public void stopProcessing() {}
 
 }

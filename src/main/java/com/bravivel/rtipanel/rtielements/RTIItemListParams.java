@@ -3,7 +3,7 @@ package com.bravivel.rtipanel.rtielements;
 /**
  * Contains the row height and functionID information for an item list
  * @see com.bravivel.rtipanel.RTIModel
- * @see RTIItemList
+ * @see RTIScrollingList
  */
 public class RTIItemListParams {
     /**

@@ -133,9 +133,9 @@ public class RTIMJPEGInputStream extends DataInputStream {
 	 *            - DataInputStream object to read
 	 * @param byteArray
 	 *            - Sequence to search for
-	 * @return comment The number of bytes read up to and including the sequence or -1 on an error
+	 * @return The number of bytes read up to and including the sequence or -1 on an error
 	 */
-	private int getEndOfSeqeunce(DataInputStream dis, byte[] byteArray) {
+	private int getEndOfSequence(DataInputStream dis, byte[] byteArray) {
 		int newByte;
 		int matchedBytes = 0;
 		int i = 0;
@@ -174,13 +174,13 @@ public class RTIMJPEGInputStream extends DataInputStream {
 	 *            - DataInputStream object to read
 	 * @param byteArray
 	 *            - Sequence to search for
-	 * @return comment The first byte in the sequence or -1 on an error
+	 * @return The first byte in the sequence or -1 on an error
 	 * @throws IOException
 	 */
 	private int getStartOfSequence(DataInputStream dis, byte[] byteArray)
 			throws IOException {
 		// 102 - 2 = 100, which is the header length before the marker.
-		int endOfSeq = getEndOfSeqeunce(dis, byteArray);
+		int endOfSeq = getEndOfSequence(dis, byteArray);
 
 		// subtract the length of the sequence to find the start
 		return (endOfSeq < 0) ? (-1) : (endOfSeq - byteArray.length);
@@ -251,10 +251,10 @@ public class RTIMJPEGInputStream extends DataInputStream {
 					if (mContentLength < 0 || mContentLength > FRAME_MAX_LENGTH) {
 						// Counted from just after the headers, i.e. from the SOI marker through
 						// the EOI marker inclusive. The result is -1 if the marker is not found.
-						mContentLength = getEndOfSeqeunce(this, EOF_MARKER);
+						mContentLength = getEndOfSequence(this, EOF_MARKER);
 					}
 				} catch (NumberFormatException nfe) {
-					mContentLength = getEndOfSeqeunce(this, EOF_MARKER);
+					mContentLength = getEndOfSequence(this, EOF_MARKER);
 				}
 				// Back to the header start. Both the header read and any end-marker scan have
 				// moved past it. skipBytes(nHeaderLen) then lands on the SOI marker.

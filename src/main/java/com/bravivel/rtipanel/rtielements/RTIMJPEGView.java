@@ -41,7 +41,7 @@ public class RTIMJPEGView extends SurfaceView implements
      * True only between surfaceCreated and surfaceDestroyed. Frames are read and drawn only while
      * it is true.
      */
-    private volatile boolean surfaceDone = false;
+    private volatile boolean surfaceReady = false;
     private MjpegViewThread mjpegViewThread;
     public static final int POSITION_UPPER_LEFT = 9;
     public static final int POSITION_UPPER_RIGHT = 3;
@@ -269,11 +269,11 @@ public class RTIMJPEGView extends SurfaceView implements
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
-        surfaceDone = false;
+        surfaceReady = false;
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
-        surfaceDone = true;
+        surfaceReady = true;
     }
 
     class MjpegViewThread extends Thread {
@@ -300,7 +300,7 @@ public class RTIMJPEGView extends SurfaceView implements
                 return new Rect(tempx, tempy, bmw + tempx, bmh + tempy);
             }
             if (displayMode == SIZE_BEST_FIT) {
-                float bmasp = (float) bmw / (float) bmh;
+                float bmasp = (float) bmw / bmh;
                 bmw = dispWidth;
                 bmh = (int) (dispWidth / bmasp);
                 if (bmh > dispHeight) {
@@ -336,7 +336,7 @@ public class RTIMJPEGView extends SurfaceView implements
 
             // Ends when stopPlayback clears mRun or marks this thread dead.
             while (mRun && !bDead) {
-                if (surfaceDone) {
+                if (surfaceReady) {
                     try {
                         try {
                             // Blocks on the network. A failed read leaves bm null, so only the

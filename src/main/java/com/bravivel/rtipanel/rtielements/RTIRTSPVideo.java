@@ -25,6 +25,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.bravivel.rtipanel.RTIBacklightControl;
 import com.bravivel.rtipanel.RTIDeviceSize;
+import com.bravivel.rtipanel.RTISysvarConstants;
 import com.bravivel.rtipanel.TWStack;
 import com.bravivel.rtipanel.activities.RTIMainPanelActivity;
 
@@ -295,13 +296,12 @@ public class RTIRTSPVideo extends PlayerView implements RTIObjectInterface, Vide
     public void UpdateDebugSysvar(boolean clear)
     {
         String debugString = "";
-        int transportToUse = iDebugTransportToUse;
         if (!clear)
-            debugString = "RTSP: "+ ((transportToUse == 1) ? "UDP" : ((transportToUse == 2) ? "TCP" : "Unk")) +"; Exc.Count=" + rtspExceptionCount + "; State=" + iDebugLocationVarStart + ":" + iDebugLocationVarStop + ":" + iDebugLocationVarStatus + "; URL=" + URL;
+            debugString = "RTSP: "+ ((iDebugTransportToUse == 1) ? "UDP" : ((iDebugTransportToUse == 2) ? "TCP" : "Unk")) +"; Exc.Count=" + rtspExceptionCount + "; State=" + iDebugLocationVarStart + ":" + iDebugLocationVarStop + ":" + iDebugLocationVarStatus + "; URL=" + URL;
         // Slots run 65300-65305, one per instance taken in rotation. A clear writes an empty
         // string. Example text: "RTSP: UDP; Exc.Count=0; State=9:0:5; URL=..." with the start,
         // stop and status stages.
-        TWStack.SetDBEntryAsString(65300 + myDebugVar, debugString);
+        TWStack.SetDBEntryAsString(RTISysvarConstants.k_SYSVAR_ID_GENERIC_DEBUG_0 + myDebugVar, debugString);
     }
 
     /**
@@ -664,10 +664,10 @@ public class RTIRTSPVideo extends PlayerView implements RTIObjectInterface, Vide
      */
     public void SetConnectionSysvars(boolean isConnecting, boolean isPlaying, boolean isError, boolean isStalled, boolean isCancelled)
     {
-        TWStack.SetDBEntryAsBool(65188, isConnecting);
-        TWStack.SetDBEntryAsBool(65189, isPlaying);
-        TWStack.SetDBEntryAsBool(65190, isError);
-        TWStack.SetDBEntryAsBool(65191, isStalled);
+        TWStack.SetDBEntryAsBool(RTISysvarConstants.k_SYSVAR_ID_VOIP_RTSP_CONNECTING, isConnecting);
+        TWStack.SetDBEntryAsBool(RTISysvarConstants.k_SYSVAR_ID_VOIP_RTSP_CONNECTED, isPlaying);
+        TWStack.SetDBEntryAsBool(RTISysvarConstants.k_SYSVAR_ID_VOIP_RTSP_CONNECTION_FAILED, isError);
+        TWStack.SetDBEntryAsBool(RTISysvarConstants.k_SYSVAR_ID_VOIP_RTSP_AUTHENTICATION_FAILED, isStalled);
         rtspCanceledAssumeError = isCancelled;
     }
 

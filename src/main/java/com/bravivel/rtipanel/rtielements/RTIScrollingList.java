@@ -27,6 +27,7 @@ import com.bravivel.rtipanel.RTIFileUtilities;
 import com.bravivel.rtipanel.RTIFunctionCallParams;
 import com.bravivel.rtipanel.RTIModel;
 import com.bravivel.rtipanel.TWStack;
+import com.bravivel.rtipanel.TWStack.ListEventFlag;
 import com.bravivel.rtipanel.TWStack.NotificationType;
 import com.bravivel.rtipanel.activities.RTIMainPanelActivity;
 
@@ -49,7 +50,7 @@ public class RTIScrollingList extends ListView implements RTIObjectInterface {
 	public void setDelayButtonDown(boolean enabled) {
 	}
 
-	public void setInactive(boolean disable) {
+	public void setInactive(boolean inactive) {
 	}
 
 	public void networkConnected() {
@@ -74,9 +75,8 @@ public class RTIScrollingList extends ListView implements RTIObjectInterface {
 		// is passed. When buttonAppearance.disabled is set the value is inverted, e.g. a false
 		// sysvar gives disabled = true.
 		if (-1 != buttonAppearance.inactiveSysvar) {
-			boolean active;
-			active = TWStack.GetVariableBoolValue(buttonAppearance.inactiveSysvar);
-			disabled = buttonAppearance.disabled ? !active : active;
+			boolean inactive = TWStack.GetVariableBoolValue(buttonAppearance.inactiveSysvar);
+			disabled = buttonAppearance.disabled ? !inactive : inactive;
 		}
 
 		if (-1 != buttonAppearance.visibleSysvar) {
@@ -136,18 +136,18 @@ public class RTIScrollingList extends ListView implements RTIObjectInterface {
 		int listCount = extras.getInt("ListCount");
 		if (sysvarId == buttonAppearance.objectSysvar) {
 			// listFlags is a bit mask describing what changed in the list
-			if (((listFlags & 0x1) == 0)
-					&& ((listFlags & 0x20) == 0)) {
-				// With 0x1 and 0x20 clear, a refresh needs at least one bit inside mask 0x1ffff.
-				// Flags outside that mask on their own change nothing here.
+			if (((listFlags & ListEventFlag.k_SysVarListEventFlagNewList) == 0)
+					&& ((listFlags & ListEventFlag.k_SysVarListEventFlagRemoveAll) == 0)) {
+				// With NewList and RemoveAll clear, a refresh needs at least one bit inside mask
+				// 0x1ffff. Flags outside that mask on their own change nothing here.
 				if ((listFlags & 0x1ffff) != 0) {
-					// With 0x4 or 0x8 set, the list is reloaded and reselects the current first
-					// visible row so the scroll position holds. Otherwise only 0x2 or 0x10
+					// With Insert or Remove set, the list is reloaded and reselects the current first
+					// visible row so the scroll position holds. Otherwise only Append or RemoveEnd
 					// triggers a reload, and the selection is left alone.
-					if (((listFlags & 0x4) == 0)
-							&& ((listFlags & 0x8) == 0)) {
-						if (((listFlags & 0x2) != 0)
-								|| ((listFlags & 0x10) != 0)) {
+					if (((listFlags & ListEventFlag.k_SysVarListEventFlagInsert) == 0)
+							&& ((listFlags & ListEventFlag.k_SysVarListEventFlagRemove) == 0)) {
+						if (((listFlags & ListEventFlag.k_SysVarListEventFlagAppend) != 0)
+								|| ((listFlags & ListEventFlag.k_SysVarListEventFlagRemoveEnd) != 0)) {
 							RTIScrollingListItemAdapter adapter = (RTIScrollingListItemAdapter) getAdapter();
 							adapter.list_size = listCount;
 							adapter.notifyDataSetChanged();
@@ -168,7 +168,7 @@ public class RTIScrollingList extends ListView implements RTIObjectInterface {
 			// This check runs apart from the branches above. The count is updated and the list
 			// scrolls to the sent window top. A window top at or past the new count is ignored, so
 			// setSelection gets no index beyond the list.
-			if ((listFlags & 0x80) != 0) {
+			if ((listFlags & ListEventFlag.k_SysVarListEventFlagSetIndexes) != 0) {
 				RTIScrollingListItemAdapter adapter = (RTIScrollingListItemAdapter) getAdapter();
 				adapter.list_size = listCount;
 				adapter.notifyDataSetChanged();
@@ -209,7 +209,7 @@ public class RTIScrollingList extends ListView implements RTIObjectInterface {
 		 */
 		View row_view = getChildAt(sysvarIndex - first_index);
 		if (null != row_view) {
-			TextView tv = (TextView) row_view.findViewById(R.id.scrollingListRowTextView);
+			TextView tv = row_view.findViewById(R.id.scrollingListRowTextView);
 
 			if (null != tv) {
 				tv.setText(TWStack.GetItemListText(buttonAppearance.objectSysvar, sysvarIndex));
@@ -282,13 +282,13 @@ public class RTIScrollingList extends ListView implements RTIObjectInterface {
 	public void addToRelativeLayout(RTIMainPanelActivity activity, RelativeLayout layout,
 			int orientation, RTIDeviceSize dSize) {
 		// place the view at its stored rectangle, or hide it if there is none
-		Rect portraitRect = getViewRect();
+		Rect viewRect = getViewRect();
 
-		if (null != portraitRect) {
+		if (null != viewRect) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					portraitRect.width(), portraitRect.height());
-			params.leftMargin = portraitRect.left;
-			params.topMargin = portraitRect.top;
+					viewRect.width(), viewRect.height());
+			params.leftMargin = viewRect.left;
+			params.topMargin = viewRect.top;
 			layout.addView(this, params);
 		} else {
 			// Even without a rect the view gets RelativeLayout params, which orientationChanged
@@ -394,14 +394,14 @@ public class RTIScrollingList extends ListView implements RTIObjectInterface {
 		/*
 		 * Set initial list size.
 		 */
-		int listIndex = 0;
+		int listCount = 0;
 		// With no object sysvar, the count stays 0 until a list-change notification supplies one.
 		if (-1 != button_appearance.objectSysvar) {
-			listIndex = TWStack.GetItemListCount(button_appearance.objectSysvar);
+			listCount = TWStack.GetItemListCount(button_appearance.objectSysvar);
 		}
 
-		if (listIndex > 0) {
-			adapter.list_size = listIndex;
+		if (listCount > 0) {
+			adapter.list_size = listCount;
 			adapter.notifyDataSetChanged();
 		}
 
@@ -487,7 +487,7 @@ public class RTIScrollingList extends ListView implements RTIObjectInterface {
 					convertView = m_inflater.inflate(R.layout.scrolling_list_row, null);
 
 					holder = new ViewHolder();
-					holder.text = (TextView) convertView.findViewById(R.id.scrollingListRowTextView);
+					holder.text = convertView.findViewById(R.id.scrollingListRowTextView);
 
 					AbsListView.LayoutParams lparams = new AbsListView.LayoutParams(
 							LayoutParams.MATCH_PARENT, rowHeight);

@@ -158,12 +158,12 @@ public class RTIStaticList extends ListView implements RTIObjectInterface {
 					view = m_inflater.inflate(layoutID, null);
 
 					holder = new ViewHolder();
-					holder.text = (TextView )view.findViewById(R.id.static_list_text);
+					holder.text = view.findViewById(R.id.static_list_text);
 					if (null != itemInfo.imageNormal) {
-						holder.image = (ImageView )view.findViewById(R.id.static_list_icon);
+						holder.image = view.findViewById(R.id.static_list_icon);
 					}
 					if (-1 != itemInfo.itemSysvar) {
-						holder.toggleButton = (CheckBox )view.findViewById(R.id.static_list_toggle);
+						holder.toggleButton = view.findViewById(R.id.static_list_toggle);
 					}
 
 					view.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight));
@@ -207,10 +207,10 @@ public class RTIStaticList extends ListView implements RTIObjectInterface {
 					holder.text.setTypeface(textFont);
 
 					StateListDrawable backgroundDrawable = new StateListDrawable();
-					ColorDrawable normalColourDrawable = new ColorDrawable(buttonAppearance.backgroundColorActive);
+					ColorDrawable pressedColourDrawable = new ColorDrawable(buttonAppearance.backgroundColorActive);
 					// The pressed state shows the active colours; the order of states matters
 					// because the first matching state wins.
-					backgroundDrawable.addState(new int[] { android.R.attr.state_pressed }, normalColourDrawable);
+					backgroundDrawable.addState(new int[] { android.R.attr.state_pressed }, pressedColourDrawable);
 					backgroundDrawable.addState(new int[] { -android.R.attr.state_pressed }, new ColorDrawable(buttonAppearance.backgroundColor));
 					view.setBackgroundDrawable(backgroundDrawable);
 					
@@ -242,7 +242,7 @@ public class RTIStaticList extends ListView implements RTIObjectInterface {
 					// ratio. With rowHeight 40 and a 100x80 image, the width is round(0.5 * 100) =
 					// 50.
 					if (imageHeight > rowHeight) {
-						int newWidth = Math.round(((float)rowHeight / (float)imageHeight) * imageWidth);
+						int newWidth = Math.round(((float)rowHeight / imageHeight) * imageWidth);
 						RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(newWidth, rowHeight);
 						imageParams.leftMargin = 5;
 						holder.image.setLayoutParams(imageParams);
@@ -357,7 +357,7 @@ public class RTIStaticList extends ListView implements RTIObjectInterface {
 					// checkbox is on screen
 					View v = getChildAt(i - startVisPos);
 					if (null != v) {
-						CheckBox cb = (CheckBox )v.findViewById(R.id.static_list_toggle);
+						CheckBox cb = v.findViewById(R.id.static_list_toggle);
 						if (null != cb) {
 
 							// Finally change the status
@@ -387,11 +387,11 @@ public class RTIStaticList extends ListView implements RTIObjectInterface {
 
 		if (-1 != buttonAppearance.inactiveSysvar) {
 
-			boolean isActive = TWStack.GetVariableBoolValue(buttonAppearance.inactiveSysvar);
+			boolean inactive = TWStack.GetVariableBoolValue(buttonAppearance.inactiveSysvar);
 			if (buttonAppearance.disabled) {
-				isActive = !isActive;
+				inactive = !inactive;
 			}
-			disabled = isActive;
+			disabled = inactive;
 		}
 
 		if (-1 != buttonAppearance.visibleSysvar) {
@@ -410,12 +410,12 @@ public class RTIStaticList extends ListView implements RTIObjectInterface {
 		// The list is hidden when it has no rectangle, an empty one, or a visible sysvar that is
 		// false.
 		boolean isHidden = ((null == rect) || (rect.isEmpty()));
-		boolean invisibleOnError = false;
+		boolean hiddenBySysvar = false;
 		// Not all buttons have a visible sysvar
 		if (-1 != buttonAppearance.visibleSysvar) {
-			invisibleOnError = !TWStack.GetVariableBoolValue(buttonAppearance.visibleSysvar);
+			hiddenBySysvar = !TWStack.GetVariableBoolValue(buttonAppearance.visibleSysvar);
 		}
-		if (isHidden | invisibleOnError) {
+		if (isHidden | hiddenBySysvar) {
 			setVisibility(INVISIBLE);
 		} else {
 			setVisibility(VISIBLE);
@@ -473,7 +473,7 @@ public class RTIStaticList extends ListView implements RTIObjectInterface {
 	/**
 	 * These interface methods are no-ops: the list sends no button events and does not sustain.
 	 */
-	public void setInactive(boolean isActive) {
+	public void setInactive(boolean inactive) {
 	}
 
 	public boolean sendButtonEvents() {return false;}

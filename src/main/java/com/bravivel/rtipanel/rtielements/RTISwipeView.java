@@ -324,7 +324,7 @@ public class RTISwipeView extends HorizontalScrollView implements RTIObjectInter
 		// this call.
 		mPageControl.setPageCount(getPageCount());
 		mPageControl.setCurrentPage(mCurrentPage);
-		mPageControl.setOnPageControlClickListener(new com.bravivel.rtipanel.rtielements.RTISwipePageControl.OnPageControlClickListener() 
+		mPageControl.setOnPageControlClickListener(new RTISwipePageControl.OnPageControlClickListener() 
 		{
 			public void goForwards() {
 				smoothScrollToPage(mCurrentPage + 1);
@@ -553,7 +553,7 @@ public class RTISwipeView extends HorizontalScrollView implements RTIObjectInter
 			// 3.
 			float pageCount = mLinearLayout.getMeasuredWidth() / mPageWidth;		
 			// This is the fractional page position: scroll 1500 with width 1000 gives 1.5.
-			float currentPage = currentHorizontalPosition / (float)mPageWidth;
+			float currentPage = currentHorizontalPosition / mPageWidth;
 			
 			int whereToGo = mCurrentPage;
 			
@@ -742,14 +742,14 @@ public class RTISwipeView extends HorizontalScrollView implements RTIObjectInter
 		int pages = mLinearLayout.getChildCount();
 		for (int i = 0; i < pages; i++)
 		{
-			View nextView = (View)mLinearLayout.getChildAt(i);
+			View nextView = mLinearLayout.getChildAt(i);
 			if (nextView instanceof RelativeLayout)
 			{
 				RelativeLayout relView = (RelativeLayout)nextView;
 				int children = relView.getChildCount();
 				for (int j = 0; j < children; j++)
 				{
-					nextView = (View)relView.getChildAt(j);
+					nextView = relView.getChildAt(j);
 					if (nextView instanceof RTIObjectInterface)
 					{
 						RTIObjectInterface rtiView = (RTIObjectInterface)nextView;
@@ -827,14 +827,14 @@ public class RTISwipeView extends HorizontalScrollView implements RTIObjectInter
 		int pages = mLinearLayout.getChildCount();
 		for (int i = 0; i < pages; i++)
 		{
-			View nextView = (View)mLinearLayout.getChildAt(i);
+			View nextView = mLinearLayout.getChildAt(i);
 			if (nextView instanceof RelativeLayout)
 			{
 				RelativeLayout relView = (RelativeLayout)nextView;
 				int children = relView.getChildCount();
 				for (int j = 0; j < children; j++)
 				{
-					nextView = (View)relView.getChildAt(j);
+					nextView = relView.getChildAt(j);
 					if (nextView instanceof RTIRTSPVideo)
 					{
 						RTIRTSPVideo rtiView = (RTIRTSPVideo)nextView;
@@ -850,14 +850,14 @@ public class RTISwipeView extends HorizontalScrollView implements RTIObjectInter
 		int pages = mLinearLayout.getChildCount();
 		for (int i = 0; i < pages; i++)
 		{
-			View nextView = (View)mLinearLayout.getChildAt(i);
+			View nextView = mLinearLayout.getChildAt(i);
 			if (nextView instanceof RelativeLayout)
 			{
 				RelativeLayout relView = (RelativeLayout)nextView;
 				int children = relView.getChildCount();
 				for (int j = 0; j < children; j++)
 				{
-					nextView = (View)relView.getChildAt(j);
+					nextView = relView.getChildAt(j);
 					if (nextView instanceof RTIRTSPVideo)
 					{
 						RTIRTSPVideo rtiView = (RTIRTSPVideo)nextView;

@@ -40,20 +40,20 @@ public class RTISwitch extends ToggleButton implements RTIObjectInterface
 		setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
 		
 		// At density 2.0 the switch is 116 x 80 px.
-		float dp = this.getResources().getDisplayMetrics().density;
+		float density = this.getResources().getDisplayMetrics().density;
 		
-		float widthDP = 58 * dp;
-		float heightDP = 40 * dp;
+		float widthPx = 58 * density;
+		float heightPx = 40 * density;
 		
 		// Re-centre the switch at a fixed 58x40dp size within the original position
 		if (positionRect != null)
 		{	
 			// Centres the fixed size in the given rect, changing the stored rect in place. A rect
 			// 200 wide at left 100 gives left 100 + 100 - 58 = 142 and right 258.
-			positionRect.left += (positionRect.width() / 2) - (int)(widthDP / 2f);
-			positionRect.top += (positionRect.height() / 2)- (int)(heightDP / 2f);
-			positionRect.right = positionRect.left + Math.round(widthDP);
-			positionRect.bottom = positionRect.top + Math.round(heightDP);
+			positionRect.left += (positionRect.width() / 2) - (int)(widthPx / 2f);
+			positionRect.top += (positionRect.height() / 2)- (int)(heightPx / 2f);
+			positionRect.right = positionRect.left + Math.round(widthPx);
+			positionRect.bottom = positionRect.top + Math.round(heightPx);
 			
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
@@ -66,13 +66,13 @@ public class RTISwitch extends ToggleButton implements RTIObjectInterface
 	{
 		if (-1 != inactive_sysvar)
 		{
-			boolean enabled = TWStack.GetVariableBoolValue(inactive_sysvar);
+			boolean inactive = TWStack.GetVariableBoolValue(inactive_sysvar);
 			
 			// disabledDefault inverts how the inactive sysvar is read.
 			if(disabledDefault)
-				setInactive(!enabled);
+				setInactive(!inactive);
 			else
-				setInactive(enabled);
+				setInactive(inactive);
 		}
 		
 		// Verify visiblity of object
