@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravivel.rtipanel.R;
+import com.bravivel.rtipanel.RTIConstants;
 import com.bravivel.rtipanel.TWStack;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class RTIDeviceListActivity extends Activity {
 	    
 	    setContentView(R.layout.device_list);
 
-	    TextView deviceLabel = (TextView)findViewById(R.id.deviceLabel);
+	    TextView deviceLabel = findViewById(R.id.deviceLabel);
 	    if( deviceLabel != null ){
 	    	// An empty or missing name falls back to the address for the label.
 	    	if(name != null && !name.equalsIgnoreCase(""))
@@ -60,11 +61,11 @@ public class RTIDeviceListActivity extends Activity {
 	    		deviceLabel.setText(address);
 	    }
 	    
-	    TWStack.Configuring(address, 4110);
+	    TWStack.Configuring(address, RTIConstants.RTIPANEL_STACK_PORT);
 
-	    final ListView listView = (ListView) findViewById(R.id.deviceListView);
+	    final ListView listView = findViewById(R.id.deviceListView);
 	    listView.setAdapter(new ArrayAdapter<String>(this, R.layout.device_list_row, deviceList));
-	    listView.setOnItemClickListener(mOnClickListener);
+	    listView.setOnItemClickListener(mOnItemClickListener);
 	}
 	
 	@Override
@@ -92,7 +93,7 @@ public class RTIDeviceListActivity extends Activity {
      */
     private void handleDeviceListChange(Bundle bundle)
     {
-	    final ListView listView = (ListView) findViewById(R.id.deviceListView);
+	    final ListView listView = findViewById(R.id.deviceListView);
 	    if( listView == null )
 	    	return;
 	    
@@ -109,7 +110,7 @@ public class RTIDeviceListActivity extends Activity {
     }
     
 	// Create an anonymous implementation of OnItemClickListener
-	private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 	      public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 			Intent intent = new Intent();
 			
@@ -152,15 +153,15 @@ public class RTIDeviceListActivity extends Activity {
 				handleDeviceListChange(bundle);
 			} else if(notifyCode == TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_AUTHENTICATE_TIMEOUT) {
 				Intent intent = new Intent();
-				// RESULT_TIMEOUT is 1, which differs from RESULT_OK (-1) and RESULT_CANCELED (0),
-				// so the caller can tell a timeout apart.
+				// RESULT_TIMEOUT differs from RESULT_OK (-1) and RESULT_CANCELED (0), so the caller
+				// can tell a timeout apart.
 				setResult(RESULT_TIMEOUT, intent);
 				finish();
 			}
 		}
 	};	
 	
-	public static final int RESULT_TIMEOUT = 1;
+	public static final int RESULT_TIMEOUT = RESULT_FIRST_USER;
 	
 	public final class RequestIntentKeys {
 		public static final String kAddress = "address";

@@ -39,7 +39,7 @@ public class RTIDownloadProgressActivity extends Activity {
 			
 			setContentView(R.layout.download_progress);
 	
-			Button downloadCancelButton = (Button) findViewById(R.id.downloadCancel);
+			Button downloadCancelButton = findViewById(R.id.downloadCancel);
 			downloadCancelButton.setOnClickListener(mOnClickListener);
 	
 			Intent requestIntent = getIntent();
@@ -109,7 +109,7 @@ public class RTIDownloadProgressActivity extends Activity {
 			ProgressBar progressBar = (ProgressBar)downloadProgressBar;
 			// Percent of totalSize. For example, 512 of 2048 bytes gives 25. Float division keeps
 			// the fraction, which integer division would truncate to 0.
-			progressBar.setProgress((int)(((float)bytesReceived / (float)totalSize) * 100));
+			progressBar.setProgress((int)(((float)bytesReceived / totalSize) * 100));
 			progressBar.invalidate();
 		}
 	}

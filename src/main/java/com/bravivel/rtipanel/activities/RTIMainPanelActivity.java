@@ -44,6 +44,7 @@ import com.bravivel.rtipanel.Netfind;
 import com.bravivel.rtipanel.R;
 import com.bravivel.rtipanel.RTIApplication;
 import com.bravivel.rtipanel.RTIBacklightControl;
+import com.bravivel.rtipanel.RTIConstants;
 import com.bravivel.rtipanel.RTIDatabaseCache;
 import com.bravivel.rtipanel.RTIDeviceSize;
 import com.bravivel.rtipanel.RTIDynamicImageCache;
@@ -51,6 +52,7 @@ import com.bravivel.rtipanel.RTIEthernetInfo;
 import com.bravivel.rtipanel.RTIFileUtilities;
 import com.bravivel.rtipanel.RTIMainPanelView;
 import com.bravivel.rtipanel.RTIModel;
+import com.bravivel.rtipanel.RTISysvarConstants;
 import com.bravivel.rtipanel.TWStack;
 import com.bravivel.rtipanel.rtielements.RTIBarGraph;
 import com.bravivel.rtipanel.rtielements.RTIButton;
@@ -178,8 +180,6 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
     // Utility routine to get the size of the visible display frame
     private boolean getCurrentDeviceInfo(RTIDeviceSize deviceInfo)
     {
-        boolean bResult = true;
-
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -193,7 +193,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
         deviceInfo.iWidth = appFrame.width();
         deviceInfo.iHeight = appFrame.height();
 
-        return ( bResult);
+        return true;
     }
 
     //==========================================================================
@@ -224,8 +224,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
             PopupMenu menu = new PopupMenu(RTIMainPanelActivity.this, hiddenContextMenuButton);
             if( m_bDemoDatabase)
             {
-                MenuInflater demoMenuInflater = menu.getMenuInflater();
-                MenuInflater inflater = demoMenuInflater;
+                MenuInflater inflater = menu.getMenuInflater();
                 inflater.inflate(R.menu.main_panel_demo_menu, menu.getMenu());
             }
             else
@@ -434,8 +433,8 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
 
             // restart all the message handlers and orientation settings
             AddStackMessageHandlers();
-            boolean bPortrait = (RTIModel.getSupportedOrientations() & 1) != 0;
-            boolean bLandscape = (RTIModel.getSupportedOrientations() & 2) != 0;
+            boolean bPortrait = (RTIModel.getSupportedOrientations() & RTIConstants.RTIPANEL_ORIENTATION_PORTRAIT) != 0;
+            boolean bLandscape = (RTIModel.getSupportedOrientations() & RTIConstants.RTIPANEL_ORIENTATION_LANDSCAPE) != 0;
             if( bPortrait)
             {   // if only portrait, then only set to portrait, otherwise allow autorotation
                 if( !bLandscape)
@@ -524,8 +523,6 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
 
             if( m_bDemoDatabase)
             {   //this started as a demo database, so need to copy it
-                Configuration currentConfig = getResources().getConfiguration();
-
                 if( demoCopyTask == null)
                 {
                     if (!RTIModel.demoDatabaseExists(this))
@@ -549,7 +546,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
                 {
                     String address = RTIModel.getGatewayAddress();
                     String [] addressArray = address.split(":");
-                    int port = 4110;
+                    int port = RTIConstants.RTIPANEL_STACK_PORT;
                     if( addressArray.length > 1)
                     {
                         address = addressArray[0];
@@ -649,8 +646,6 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
             }
             if( bDemoDatabase)
             {   //this started as a demo database, so need to copy it
-                Configuration currentConfig = getResources().getConfiguration();
-
                 if( demoCopyTask == null)
                 {
                     if (!RTIModel.demoDatabaseExists(this))
@@ -676,8 +671,8 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
 
                 AddStackMessageHandlers();
 
-                boolean bPortrait = (RTIModel.getSupportedOrientations() & 1) != 0;
-                boolean bLandscape = (RTIModel.getSupportedOrientations() & 2) != 0;
+                boolean bPortrait = (RTIModel.getSupportedOrientations() & RTIConstants.RTIPANEL_ORIENTATION_PORTRAIT) != 0;
+                boolean bLandscape = (RTIModel.getSupportedOrientations() & RTIConstants.RTIPANEL_ORIENTATION_LANDSCAPE) != 0;
                 if( bPortrait)
                 {   // if only portrait, then only set to portrait, otherwise allow autorotation
                     if( !bLandscape)
@@ -715,11 +710,11 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
     {
         if( orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            return ((RTIModel.getSupportedOrientations() & 1) != 0);
+            return ((RTIModel.getSupportedOrientations() & RTIConstants.RTIPANEL_ORIENTATION_PORTRAIT) != 0);
         }
         else if( orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            return ((RTIModel.getSupportedOrientations() & 2) != 0);
+            return ((RTIModel.getSupportedOrientations() & RTIConstants.RTIPANEL_ORIENTATION_LANDSCAPE) != 0);
         }
 
         return false;
@@ -823,8 +818,8 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
     // changeToPage() - user or system triggered page change
     private void changeToPage( int newPage, boolean savePageInHistory)
     {
-        // process back page navigation (-2)
-        if( -2 == newPage)
+        // process back page navigation
+        if( RTIConstants.RTIPANEL_PAGELINK_PREVIOUS == newPage)
         {
             savePageInHistory = false;
             if( pageStack.size() > 0)
@@ -1083,7 +1078,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
                 }
             }
 
-            AudioManager am = (AudioManager)getSystemService(RTIMainPanelActivity.this.AUDIO_SERVICE);
+            AudioManager am = (AudioManager)getSystemService(AUDIO_SERVICE);
             am.adjustStreamVolume( includesAudio ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_RAISE, 0);
        }
         else if( controlString.contentEquals( "INTERCOM!VOL_DOWN")
@@ -1107,7 +1102,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
                     }
                 }
             }
-            AudioManager am = (AudioManager)getSystemService(RTIMainPanelActivity.this.AUDIO_SERVICE);
+            AudioManager am = (AudioManager)getSystemService(AUDIO_SERVICE);
             am.adjustStreamVolume( includesAudio ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_LOWER, 0);
         }
         else if( controlString.startsWith( "INTERCOM!VOL_SET")
@@ -1132,16 +1127,16 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
                 }
             }
 
-            AudioManager am = (AudioManager)getSystemService(RTIMainPanelActivity.this.AUDIO_SERVICE);
+            AudioManager am = (AudioManager)getSystemService(AUDIO_SERVICE);
             int maxVolume = am.getStreamMaxVolume(includesAudio ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL);
             int volPercent = Integer.parseInt( controlString.substring( controlString.indexOf(':') + 1));
-            int volLevel = Math.round((maxVolume * volPercent) / (float)100.0);
+            int volLevel = Math.round((maxVolume * volPercent) / 100f);
             am.setStreamVolume( includesAudio ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL, volLevel, 0);
 
             if( !includesAudio)
             {
                 // save off volume level as system variable
-                TWStack.SetDBEntryAsInt(65110, volPercent);
+                TWStack.SetDBEntryAsInt(RTISysvarConstants.k_SYSVAR_ID_VOIP_VOLUME, volPercent);
             }
         }
         else if (controlString.startsWith("RTSP!PLAY"))
@@ -1157,8 +1152,8 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
                     rtspView.StartPlaying();
                 } else if (childView instanceof RTISwipeView)
                 {
-                    RTISwipeView rtspView = (RTISwipeView) childView;
-                    rtspView.StartChildPlaying();
+                    RTISwipeView swipeView = (RTISwipeView) childView;
+                    swipeView.StartChildPlaying();
                 }
             }
         }
@@ -1175,8 +1170,8 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
                     rtspView.StopPlaying(true);
                 } else if (childView instanceof RTISwipeView)
                 {
-                    RTISwipeView rtspView = (RTISwipeView) childView;
-                    rtspView.StopChildPlaying();
+                    RTISwipeView swipeView = (RTISwipeView) childView;
+                    swipeView.StopChildPlaying();
                 }
             }
         }
@@ -1299,10 +1294,10 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
         {
             newPage--;
         }
-        boolean savePageInHisory = data.getBoolean("SavePageInHistory");
+        boolean savePageInHistory = data.getBoolean("SavePageInHistory");
 
         // change the page, and add old page to the stack
-        changeToPage( newPage, savePageInHisory);
+        changeToPage( newPage, savePageInHistory);
     }
 
     //==========================================================================
@@ -1338,7 +1333,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
     // handlePasswordRequest() - request password
     private void handlePasswordRequest()
     {
-        byte [] password = RTIDatabaseCache.getPassword();;
+        byte [] password = RTIDatabaseCache.getPassword();
 
         if( password.length > 0)
         {   // If a password exists in cache, then use it
@@ -1375,12 +1370,12 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
                     }
                 });
 
-        AlertDialog licenseErrorAlertDialog = builder.create();
-        if( licenseErrorAlertDialog != null)
+        AlertDialog passwordErrorAlertDialog = builder.create();
+        if( passwordErrorAlertDialog != null)
         {
-            licenseErrorAlertDialog.setTitle( "Incorrect Password");
-            licenseErrorAlertDialog.setIcon(R.drawable.icon);
-            licenseErrorAlertDialog.show();
+            passwordErrorAlertDialog.setTitle( "Incorrect Password");
+            passwordErrorAlertDialog.setIcon(R.drawable.icon);
+            passwordErrorAlertDialog.show();
         }
     }
 
@@ -1419,7 +1414,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
         try
         {
             if (pageStack.size() > 0)
-                changeToPage(-2, false);
+                changeToPage(RTIConstants.RTIPANEL_PAGELINK_PREVIOUS, false);
             else
             {   // at the top of the p-stack, so navigate back to welcome screen
                 Intent result = new Intent();
@@ -1437,12 +1432,12 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
     //==========================================================================
     // setOnSeekBarChangeListener.onProgressChanged - seek bar event
     @Override
-    public void onProgressChanged(SeekBar seekBar, int yPos, boolean fromUser)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         if( seekBar instanceof RTIBarGraph)
         {
             RTIBarGraph barGraph = (RTIBarGraph)seekBar;
-            barGraph.valueChanged( yPos);
+            barGraph.valueChanged( progress);
         }
     }
 
@@ -1565,8 +1560,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
 
         if( m_bDemoDatabase)
         {
-            MenuInflater demoMenuInflater = getMenuInflater();
-            MenuInflater inflater = demoMenuInflater;
+            MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.main_panel_demo_menu, menu);
         }
         else
@@ -2017,7 +2011,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
                             {
                                 IntentFilter filter = new IntentFilter();
                                 filter.addAction("RTI.intent.action.MSG");
-                                MyReceiver receiver = new MyReceiver();
+                                OTAResponseReceiver receiver = new OTAResponseReceiver();
 
                                 RTIMainPanelActivity.this.registerReceiver(receiver, filter);
                                 Netfind.LaunchAPK(RTIMainPanelActivity.this, "com.zyk.ota", 1);
@@ -2070,7 +2064,7 @@ public class RTIMainPanelActivity extends Activity implements SeekBar.OnSeekBarC
 
     //==========================================================================
     //==========================================================================
-    public class MyReceiver extends BroadcastReceiver
+    public class OTAResponseReceiver extends BroadcastReceiver
     {
         @Override
         public void onReceive(Context context, Intent intent)

@@ -21,7 +21,7 @@ public class RTINewServerActivity extends Activity {
 	    
 	    setContentView(R.layout.server_list_new_server);
 	    
-	    Button newServerButton = (Button)findViewById(R.id.newServerSaveButton);
+	    Button newServerButton = findViewById(R.id.newServerSaveButton);
 	    if( newServerButton != null)
 	    	newServerButton.setOnClickListener(mNewServerOnClickListener);
 	}
@@ -31,7 +31,7 @@ public class RTINewServerActivity extends Activity {
 			try {
 				Intent intent = new Intent();
 				
-				TextView serverAddressTextView = (TextView) findViewById(R.id.newServerAddressTextView);
+				TextView serverAddressTextView = findViewById(R.id.newServerAddressTextView);
 				
 				// If the field is missing, nothing is returned and the activity stays open. An
 				// empty entry is still returned.

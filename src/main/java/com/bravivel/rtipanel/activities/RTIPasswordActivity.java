@@ -20,9 +20,9 @@ import com.bravivel.rtipanel.TWStack;
 public class RTIPasswordActivity extends Activity {
 	
 	/**
-	 * Equals Activity.RESULT_FIRST_USER (1), so it cannot clash with RESULT_OK or RESULT_CANCELED.
+	 * Activity.RESULT_FIRST_USER, so it cannot clash with RESULT_OK or RESULT_CANCELED.
 	 */
-	public static final int RESULT_TIMEOUT = 1;
+	public static final int RESULT_TIMEOUT = RESULT_FIRST_USER;
 	
 	private PasswordMessageHandler passwordMessageHandler = null;
 	
@@ -30,7 +30,7 @@ public class RTIPasswordActivity extends Activity {
 	 * When false, the timeout handler is never registered, so an authentication timeout leaves
 	 * this screen open. It defaults to true if the extra is absent.
 	 */
-	private boolean m_bReturnOnTimout = true;
+	private boolean m_bReturnOnTimeout = true;
 	
 	class PasswordMessageHandler extends Handler {
 		@Override
@@ -40,7 +40,7 @@ public class RTIPasswordActivity extends Activity {
 			
 			// The flag is checked again here, so a registered handler ignores timeouts once the
 			// flag is false.
-			if(m_bReturnOnTimout && notifyCode == TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_AUTHENTICATE_TIMEOUT) {
+			if(m_bReturnOnTimeout && notifyCode == TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_AUTHENTICATE_TIMEOUT) {
 				Intent intent = new Intent();
 				setResult(RESULT_TIMEOUT, intent);
 				finish();
@@ -59,25 +59,25 @@ public class RTIPasswordActivity extends Activity {
         if( intent != null) {
 			// Read in onCreate, so the value is set before onResume decides whether to register
 			// the handler.
-			m_bReturnOnTimout = intent.getBooleanExtra(RequestIntentKeys.kReturnOnTimeout, true);
+			m_bReturnOnTimeout = intent.getBooleanExtra(RequestIntentKeys.kReturnOnTimeout, true);
         	boolean bSavePassword = intent.getBooleanExtra(RequestIntentKeys.kSavePassword, false);
-        	CheckBox savePasswordCheckBox = (CheckBox) findViewById(R.id.savePasswordCheckbox);
+        	CheckBox savePasswordCheckBox = findViewById(R.id.savePasswordCheckbox);
         	if(savePasswordCheckBox != null)
         		savePasswordCheckBox.setChecked(bSavePassword);
         }
 
-        CheckBox showPasswordCheckBox = (CheckBox) findViewById(R.id.showPasswordCheckbox);
+        CheckBox showPasswordCheckBox = findViewById(R.id.showPasswordCheckbox);
 		if( showPasswordCheckBox != null ) {
 			showPasswordCheckBox.setChecked(false);
 			showPasswordCheckBox.setOnCheckedChangeListener(mOnCheckedChangedListener);
 		}
 		
-		Button cancelButton = (Button) findViewById(R.id.passwordCancelButton);
+		Button cancelButton = findViewById(R.id.passwordCancelButton);
 
 		if( cancelButton != null )
 			cancelButton.setOnClickListener(mOnCancelListener);
 		
-		Button okButton = (Button) findViewById(R.id.passwordOkButton);
+		Button okButton = findViewById(R.id.passwordOkButton);
 
 		if( okButton != null )
 			okButton.setOnClickListener(mOnOKListener);
@@ -111,14 +111,14 @@ public class RTIPasswordActivity extends Activity {
 	{
 		passwordMessageHandler = new PasswordMessageHandler();
 		
-		if(m_bReturnOnTimout)
+		if(m_bReturnOnTimeout)
 			TWStack.AddMessageHandler(passwordMessageHandler, TWStack.NotificationType.NOTIFY_TYPE_TUNNEL_AUTHENTICATE_TIMEOUT);
 	}
 	
 	private CompoundButton.OnCheckedChangeListener mOnCheckedChangedListener = new CompoundButton.OnCheckedChangeListener() {
 	      public void onCheckedChanged(CompoundButton button, boolean bChecked) {
 				if( button instanceof CheckBox ) {
-					EditText passwordTextView = (EditText) findViewById(R.id.passwordTextView);
+					EditText passwordTextView = findViewById(R.id.passwordTextView);
 					if( passwordTextView == null )
 						return;
 					// The cursor position is saved before the input type changes and restored
@@ -155,7 +155,7 @@ public class RTIPasswordActivity extends Activity {
 	    	  try {
 				Intent intent = new Intent();
 	
-				EditText passwordTextView = (EditText) findViewById(R.id.passwordTextView);
+				EditText passwordTextView = findViewById(R.id.passwordTextView);
 				
 				if(passwordTextView == null) {
 					return;
@@ -163,7 +163,7 @@ public class RTIPasswordActivity extends Activity {
 				else {
 					// Saving defaults to false if the checkbox is missing.
 					boolean bSavePassword = false;
-					CheckBox savePasswordCheckbox = (CheckBox) findViewById(R.id.savePasswordCheckbox);
+					CheckBox savePasswordCheckbox = findViewById(R.id.savePasswordCheckbox);
 					if(savePasswordCheckbox != null) {
 						bSavePassword = savePasswordCheckbox.isChecked();
 					}

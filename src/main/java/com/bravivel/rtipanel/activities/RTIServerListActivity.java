@@ -71,9 +71,9 @@ public class RTIServerListActivity extends Activity
             // made for this layout.
             if (convertView == null)
             {
-                if ( item.Type == 0 )
+                if ( item.Type == RTIServerListItem.kItemTypeServerInfo )
                     convertView = m_inflater.inflate(R.layout.server_list_double_row, null);
-                else if (item.Type == 1)
+                else if (item.Type == RTIServerListItem.kItemTypeManualInfo)
                     convertView = m_inflater.inflate(R.layout.server_list_single_row, null);
                 else
                     convertView = m_inflater.inflate(R.layout.server_list_seperator_row, null);
@@ -81,8 +81,8 @@ public class RTIServerListActivity extends Activity
                 viewHolder = new ViewHolder();
                 viewHolder.completeLine = convertView.findViewById(R.id.serverRow);
 
-                viewHolder.serverName = (TextView)convertView.findViewById(R.id.serverName);
-                viewHolder.serverIP = (TextView)convertView.findViewById(R.id.serverIP);
+                viewHolder.serverName = convertView.findViewById(R.id.serverName);
+                viewHolder.serverIP = convertView.findViewById(R.id.serverIP);
 
                 convertView.setTag(viewHolder);
             }
@@ -92,18 +92,18 @@ public class RTIServerListActivity extends Activity
             }
 
             // Both heading kinds share the separator layout and differ only in text.
-            if ( item.Type == 2 || item.Type ==3 )
+            if ( item.Type == RTIServerListItem.kItemTypeServerLabel || item.Type == RTIServerListItem.kItemTypeManualLabel )
             {
                 Resources res = convertView.getResources();
 
-                if ( item.Type == 2 )
+                if ( item.Type == RTIServerListItem.kItemTypeServerLabel )
                     viewHolder.serverName.setText(res.getString(R.string.server_list_local_network));
                 else
                     viewHolder.serverName.setText(res.getString(R.string.server_list_manually_configured));
             }
             else
             {
-                if ( item.Type == 0 )
+                if ( item.Type == RTIServerListItem.kItemTypeServerInfo )
                 {
                     // serverIP is only written for type 0, whose row uses the double-row layout.
                     // The other layouts are never asked for it.
@@ -125,9 +125,9 @@ public class RTIServerListActivity extends Activity
             RTIServerListItem item = getItem(position);
 
             // Types 2 and 3 both map to 2, so heading rows recycle each other's views.
-            if ( item.Type == 0 )
+            if ( item.Type == RTIServerListItem.kItemTypeServerInfo )
                 return 0;
-            else if ( item.Type == 1 )
+            else if ( item.Type == RTIServerListItem.kItemTypeManualInfo )
                 return 1;
             else
                 return 2;
@@ -152,11 +152,11 @@ public class RTIServerListActivity extends Activity
 
         LayoutInflater m_inflater;
 
-        private static final int kSeperatorItem = 2;
+        private static final int kSeparatorItem = 2;
         /**
          * Three view types: double row, single row and separator.
          */
-        private static final int kTypeNum = kSeperatorItem+1;
+        private static final int kTypeNum = kSeparatorItem+1;
 
         RTIServerListActivity m_rtiActivity;
 
@@ -172,12 +172,12 @@ public class RTIServerListActivity extends Activity
 
     private static List<TWStack.ServerInfo> serverList;
     private static List<String> manualServerList;
-    public static final int RESULT_TIMEOUT = 1;
+    public static final int RESULT_TIMEOUT = RESULT_FIRST_USER;
     /**
      * Static, so it outlives this activity instance and is rebuilt in place by CreateCombinedList.
      */
     private static List<RTIServerListItem> combinedList= new ArrayList<RTIServerListItem>();
-    private static Comparator<TWStack.ServerInfo> comperator = new Comparator<TWStack.ServerInfo>()
+    private static Comparator<TWStack.ServerInfo> comparator = new Comparator<TWStack.ServerInfo>()
     {
         public int compare(TWStack.ServerInfo lhs, TWStack.ServerInfo rhs)
         {
@@ -185,7 +185,7 @@ public class RTIServerListActivity extends Activity
         }
 
     };
-    private static Comparator<String> stringComperator = new Comparator<String>()
+    private static Comparator<String> stringComparator = new Comparator<String>()
     {
         public int compare(String lhs, String rhs) {return lhs.compareToIgnoreCase(rhs);};
     };
@@ -208,7 +208,7 @@ public class RTIServerListActivity extends Activity
             RTIServerListItem item = combinedList.get(position);
             // Headings ignore clicks. A discovered server whose address could not be converted has
             // a null ipaddr and is also ignored.
-            if (item.Type == 0 || item.Type == 1)
+            if (item.Type == RTIServerListItem.kItemTypeServerInfo || item.Type == RTIServerListItem.kItemTypeManualInfo)
             {
                 if ( item.ipaddr != null && !item.ipaddr.equalsIgnoreCase("") )
                 {
@@ -263,7 +263,7 @@ public class RTIServerListActivity extends Activity
 
     private void DiscoveryListChange()
     {
-        ListView listView = (ListView)findViewById(R.id.serverListView);
+        ListView listView = findViewById(R.id.serverListView);
         if(listView == null)
         {
             return;
@@ -301,11 +301,11 @@ public class RTIServerListActivity extends Activity
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.server_list_title);
 
         // New server button selection
-        Button newServer = (Button)findViewById(R.id.serverListAddButton);
+        Button newServer = findViewById(R.id.serverListAddButton);
         if ( newServer!=null )
             newServer.setOnClickListener(mNewServerOnClickListener);
 
-        ListView view = (ListView) findViewById(R.id.serverListView);
+        ListView view = findViewById(R.id.serverListView);
 
         if (view == null)
         {
@@ -345,8 +345,8 @@ public class RTIServerListActivity extends Activity
 
         if (requestCode == RequestCodes.kDeviceSelect)
         {
-            // RESULT_TIMEOUT is 1, which is clear of RESULT_OK (-1) and RESULT_CANCELED (0). Any
-            // other code leaves this screen open.
+            // RESULT_TIMEOUT is clear of RESULT_OK (-1) and RESULT_CANCELED (0). Any other code
+            // leaves this screen open.
             if (resultCode == Activity.RESULT_OK||resultCode==RESULT_TIMEOUT)
             {
                 // onActivityResult runs before onResume, which sees this flag and finishes so the
@@ -416,17 +416,17 @@ public class RTIServerListActivity extends Activity
 
         RTIServerListItem item;
         item = new RTIServerListItem();
-        item.Type = 2;
+        item.Type = RTIServerListItem.kItemTypeServerLabel;
         combinedList.add(item);
 
         if (serverList!=null)
         {
-            Collections.sort(serverList, comperator);
+            Collections.sort(serverList, comparator);
 
             for ( TWStack.ServerInfo info : serverList )
             {
                 item = new RTIServerListItem();
-                item.Type = 0;
+                item.Type = RTIServerListItem.kItemTypeServerInfo;
 
                 try
                 {
@@ -446,19 +446,19 @@ public class RTIServerListActivity extends Activity
 
         if (manualServerList!=null)
         {
-            Collections.sort(manualServerList, stringComperator);
+            Collections.sort(manualServerList, stringComparator);
 
             if (manualServerList.size() > 0)
             {
                 item = new RTIServerListItem();
-                item.Type=3;
+                item.Type = RTIServerListItem.kItemTypeManualLabel;
                 combinedList.add(item);
             }
 
             for ( String address : manualServerList )
             {
                 item = new RTIServerListItem();
-                item.Type = 1;
+                item.Type = RTIServerListItem.kItemTypeManualInfo;
                 item.ipaddr = address;
                 combinedList.add(item);
             }
@@ -481,11 +481,11 @@ public class RTIServerListActivity extends Activity
         {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-            RTIServerListItem item = (RTIServerListItem) combinedList.get(info.position);
+            RTIServerListItem item = combinedList.get(info.position);
             if (item!=null)
             {
                 // Manually configured servers can be deleted
-                if ( item.Type == 1 )
+                if ( item.Type == RTIServerListItem.kItemTypeManualInfo )
                 {
                     // Item ids 0 and 1 must match the cases in onContextItemSelected. The address
                     // travels in the item's intent.

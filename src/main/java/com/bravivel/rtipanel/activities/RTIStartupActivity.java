@@ -49,14 +49,14 @@ public class RTIStartupActivity extends Activity
                     int N = tasks.size();
 
                     for (int i = 0; i < N; i++) {
-                        ActivityManager.RunningTaskInfo tt = (ActivityManager.RunningTaskInfo)tasks.get(i);
+                        ActivityManager.RunningTaskInfo task = tasks.get(i);
 
                         // Only the first task whose base activity belongs to this package is
                         // examined.
-                        if (tt != null && pkgName.equals(tt.baseActivity.getPackageName())) 
+                        if (task != null && pkgName.equals(task.baseActivity.getPackageName())) 
                         {
                             // If there's only one activity of our application then it means the startup activity is running.
-                            result = tt.numActivities == 1;
+                            result = task.numActivities == 1;
                             break;
                         }
                     }

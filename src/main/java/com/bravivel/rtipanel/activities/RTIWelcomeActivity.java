@@ -69,7 +69,7 @@ public class RTIWelcomeActivity extends Activity
     }
 
     // Old Device Info
-    private static RTIDeviceInfo			m_iDeviceInfo = new RTIDeviceInfo();
+    private static RTIDeviceInfo			m_deviceInfo = new RTIDeviceInfo();
     
     // Real, no physical, DPI (not to be confused with DisplayMetrics.densityDpi)
     private static float					m_fXDPI = 0;
@@ -149,11 +149,11 @@ public class RTIWelcomeActivity extends Activity
     			try { 
 	                setContentView(R.layout.welcome);
 	
-	                ((Button) findViewById(R.id.getStartedButton)).setOnClickListener(mGetStartedListener);
-	                ((Button) findViewById(R.id.demoModeButton)).setOnClickListener(mDemoModeListener);
-	                ((Button) findViewById(R.id.deviceInfoButton)).setOnClickListener(mDeviceInfoListener);
+	                findViewById(R.id.getStartedButton).setOnClickListener(mGetStartedListener);
+	                findViewById(R.id.demoModeButton).setOnClickListener(mDemoModeListener);
+	                findViewById(R.id.deviceInfoButton).setOnClickListener(mDeviceInfoListener);
 	                
-	                final TextView version = (TextView) findViewById(R.id.textViewWelcomeVersion);
+	                final TextView version = findViewById(R.id.textViewWelcomeVersion);
 	
 	                if (version != null) {
 	                    final PackageManager pkgMgr = getPackageManager();
@@ -212,7 +212,7 @@ public class RTIWelcomeActivity extends Activity
         	m_iCurrentRequestCode = RequestCodes.kMainPanelSplash;
         	
         	final Message msg = new Message();
-        	Integer delayMillis = 0;
+        	int delayMillis = 0;
         	
         	msg.what = kSplashMessageLaunchMainPanel;
         	
@@ -260,7 +260,7 @@ public class RTIWelcomeActivity extends Activity
     		
     		//	Set the Delay to handle the Welcome Screen
     		final Message msg = new Message();
-    		Integer delayMillis = 0;
+    		int delayMillis = 0;
     		
     		msg.what = kSplashMessageDisplayWelcome;
     		
@@ -290,7 +290,7 @@ public class RTIWelcomeActivity extends Activity
                 final int serverFilesize = data.getIntExtra("server_filesize", 0);
     
                 handleFileVersionNotification(serverFilename, serverVersion, serverFilesize);
-            } else if (resultCode == 3) {
+            } else if (resultCode == RTIMainPanelActivity.RESULT_RESTART_WITH_NEW_SYSTEM_FILE) {
                 // Load a new system file in place of the current database
                 RTIModel.openDatabase(this, RTIDatabaseCache.getDatabaseName());
                 RTIModel.closeDatabase(this, true);
@@ -304,10 +304,10 @@ public class RTIWelcomeActivity extends Activity
                 TWStack.Unconfigure();
     
                 LaunchMainPanelActivity( false );
-            } else if (resultCode == 1) {
+            } else if (resultCode == RTIMainPanelActivity.RESULT_RECONFIGURE) {
                 // File version unknown
                 RTIDatabaseCache.clearDatabase(this);
-            } else if (resultCode == 2) {
+            } else if (resultCode == RTIMainPanelActivity.RESULT_EXITAPP) {
                 // Terminate the application
                 System.exit(0);
             } else {
@@ -318,7 +318,7 @@ public class RTIWelcomeActivity extends Activity
         } else if (requestCode == RequestCodes.kPassword) {
             if (resultCode == Activity.RESULT_OK) {
                 passwordEntered(data.getStringExtra("password"), data.getBooleanExtra("save_password", false));
-            } else if (resultCode == 1) {
+            } else if (resultCode == RTIPasswordActivity.RESULT_TIMEOUT) {
                 // Authentication timed out
                 handleAuthenticateTimeout();
             } else {
@@ -334,7 +334,7 @@ public class RTIWelcomeActivity extends Activity
                 RTIDatabaseCache.clearCache(this);
 
                 TWStack.EnterDevice(data.getStringExtra("device"));
-            } else if (resultCode == 1) {
+            } else if (resultCode == RTIServerListActivity.RESULT_TIMEOUT) {
                 // Authentication timed out
                 handleAuthenticateTimeout();
             }
@@ -387,7 +387,7 @@ public class RTIWelcomeActivity extends Activity
 	 */
     private void OrientationComplete( boolean bLaunchMainPanel, boolean bDemoMode ) {
 		try {
-			Log.i( "DeviceSize", "Device Size Calculations complete, storing resolution to cache: " + m_iDeviceInfo.iPortraitHeight + ", " + m_iDeviceInfo.iPortraitWidth + ", " + m_iDeviceInfo.iLandscapeHeight + ", " + m_iDeviceInfo.iLandscapeWidth );
+			Log.i( "DeviceSize", "Device Size Calculations complete, storing resolution to cache: " + m_deviceInfo.iPortraitHeight + ", " + m_deviceInfo.iPortraitWidth + ", " + m_deviceInfo.iLandscapeHeight + ", " + m_deviceInfo.iLandscapeWidth );
 			
 			// Now launch the MainPanelActivity once everything else has completed
 			if ( bLaunchMainPanel ) {
@@ -399,13 +399,13 @@ public class RTIWelcomeActivity extends Activity
 				// Set the View with the From Welcome Screen onscreen
 				setContentView(R.layout.welcome);
 		
-				((Button) findViewById(R.id.getStartedButton)).setOnClickListener(mGetStartedListener);
-	            ((Button) findViewById(R.id.demoModeButton)).setOnClickListener(mDemoModeListener);
-	            ((Button) findViewById(R.id.deviceInfoButton)).setOnClickListener(mDeviceInfoListener);
+				findViewById(R.id.getStartedButton).setOnClickListener(mGetStartedListener);
+	            findViewById(R.id.demoModeButton).setOnClickListener(mDemoModeListener);
+	            findViewById(R.id.deviceInfoButton).setOnClickListener(mDeviceInfoListener);
 				
 				// Finally set the textview
 				{
-	                final TextView version = (TextView) findViewById(R.id.textViewWelcomeVersion);
+	                final TextView version = findViewById(R.id.textViewWelcomeVersion);
 			
 	                if (version != null) {
 	                    final PackageManager pkgMgr = getPackageManager();
@@ -423,8 +423,8 @@ public class RTIWelcomeActivity extends Activity
 				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 				String sStringType = "Tablet";
 				
-				//	Get the Device Type (7 is a phone)
-				if ( RTIApplication.m_iDeviceType == 7 ) {
+				//	Get the Device Type
+				if ( RTIApplication.m_iDeviceType == TWStack.DeviceType.k_DEVICE_TYPE_ANDROID_PHONE ) {
 					sStringType = "Phone";
 				}
 				
@@ -433,21 +433,21 @@ public class RTIWelcomeActivity extends Activity
 										+ getString( R.string.device_info_device_type )
 										+ sStringType;
 				
-				sDeviceInfo += getString( R.string.device_info_portrait_width ) + m_iDeviceInfo.iPortraitWidth
-								+ getString( R.string.device_info_portrait_height ) + m_iDeviceInfo.iPortraitHeight
-								+ getString( R.string.device_info_landscape_width ) + m_iDeviceInfo.iLandscapeWidth
-								+ getString( R.string.device_info_landscape_height ) + m_iDeviceInfo.iLandscapeHeight;
+				sDeviceInfo += getString( R.string.device_info_portrait_width ) + m_deviceInfo.iPortraitWidth
+								+ getString( R.string.device_info_portrait_height ) + m_deviceInfo.iPortraitHeight
+								+ getString( R.string.device_info_landscape_width ) + m_deviceInfo.iLandscapeWidth
+								+ getString( R.string.device_info_landscape_height ) + m_deviceInfo.iLandscapeHeight;
 				
 				// Now based on the DPI or densityDPI, map this value accordingly
-				if ( m_iDeviceInfo.iDPI < 140 ) {
+				if ( m_deviceInfo.iDPI < 140 ) {
 					sDeviceInfo += getString( R.string.device_info_density_low );
-				} else if ( m_iDeviceInfo.iDPI < 200 ) {
+				} else if ( m_deviceInfo.iDPI < 200 ) {
 					sDeviceInfo += getString( R.string.device_info_density_medium );
-				} else if ( m_iDeviceInfo.iDPI < 279 ) {
+				} else if ( m_deviceInfo.iDPI < 279 ) {
 					// This is an exception for a SONY Tablet with no correct DPI values
 					if ( m_fXDPI > 0 && m_fXDPI < 175 ) {
 						if ( m_fYDPI < 175 && m_fYDPI > 0 ) {
-							if ( m_iDeviceInfo.iPortraitWidth == 600 && m_iDeviceInfo.iLandscapeWidth == 1024 ) {
+							if ( m_deviceInfo.iPortraitWidth == 600 && m_deviceInfo.iLandscapeWidth == 1024 ) {
 								sDeviceInfo += getString( R.string.device_info_density_medium );
 							} else {
 								sDeviceInfo += getString( R.string.device_info_density_high );
@@ -482,9 +482,9 @@ public class RTIWelcomeActivity extends Activity
 					alertDialog.setIcon(R.drawable.icon);
 					alertDialog.show();
 					
-					final Button positiveButton = alertDialog.getButton( DialogInterface.BUTTON_NEUTRAL );
+					final Button detailButton = alertDialog.getButton( DialogInterface.BUTTON_NEUTRAL );
 
-	                positiveButton.setOnClickListener(new View.OnClickListener() {
+	                detailButton.setOnClickListener(new View.OnClickListener() {
 	                    public void onClick(final View v) {
 	                    	AlertDialog.Builder dialog = new AlertDialog.Builder(RTIWelcomeActivity.this);
 	
@@ -509,7 +509,7 @@ public class RTIWelcomeActivity extends Activity
 	                		
 	                		if ( tm != null ) {
 	                			if ( tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE ) {
-	                				nTelephonyType = 7;
+	                				nTelephonyType = TWStack.DeviceType.k_DEVICE_TYPE_ANDROID_PHONE;
 	                			}
 	                		}
 	                		
@@ -756,7 +756,7 @@ public class RTIWelcomeActivity extends Activity
 								
 								intentFilter.addAction("RTI.intent.action.MSG");
 								
-								MyReceiver otaReceiver = new MyReceiver();
+								OTAResponseReceiver otaReceiver = new OTAResponseReceiver();
 								
 								RTIWelcomeActivity.this.registerReceiver( otaReceiver, intentFilter );
 								
@@ -847,7 +847,7 @@ public class RTIWelcomeActivity extends Activity
 	/**
 	 * Receives the response of the OTA update checker and passes it on to Netfind.
 	 */
-	public class MyReceiver extends BroadcastReceiver
+	public class OTAResponseReceiver extends BroadcastReceiver
 	{
 		@Override 
 		public void onReceive( Context context, Intent intent ) 
@@ -983,19 +983,19 @@ public class RTIWelcomeActivity extends Activity
 		    
 		    method = Display.class.getMethod( "getRawWidth" );
 		    
-		    Integer value3 = (Integer)method.invoke( display );
+		    Integer rawWidth = (Integer)method.invoke( display );
 		    
 		    method = Display.class.getMethod( "getRawHeight" );
 		    
-		    Integer value4 = (Integer)method.invoke( display );
+		    Integer rawHeight = (Integer)method.invoke( display );
 
-		    nRealHeight = value4.intValue();
-		    nRealWidth = value3.intValue();
+		    nRealHeight = rawHeight.intValue();
+		    nRealWidth = rawWidth.intValue();
 		    
 		    if ( nRealHeight > nRealWidth ) {
 		    	// Keep the larger side as the width
 		    	nRealHeight = nRealWidth;
-		    	nRealWidth = value4.intValue();
+		    	nRealWidth = rawHeight.intValue();
 		    }
 			
 			//	Compare these decisions and try to determine the 
@@ -1029,10 +1029,10 @@ public class RTIWelcomeActivity extends Activity
 			nStatusBarHeight = 0;
 		}
 		
-		m_iDeviceInfo.iPortraitWidth = nPixelVertical;
-		m_iDeviceInfo.iPortraitHeight = nPixelHorizontal - nStatusBarHeight;
-		m_iDeviceInfo.iLandscapeWidth = nPixelHorizontal;
-		m_iDeviceInfo.iLandscapeHeight = nPixelVertical - nStatusBarHeight;
+		m_deviceInfo.iPortraitWidth = nPixelVertical;
+		m_deviceInfo.iPortraitHeight = nPixelHorizontal - nStatusBarHeight;
+		m_deviceInfo.iLandscapeWidth = nPixelHorizontal;
+		m_deviceInfo.iLandscapeHeight = nPixelVertical - nStatusBarHeight;
     }
     
     /**
@@ -1073,7 +1073,7 @@ public class RTIWelcomeActivity extends Activity
 			getWindowManager().getDefaultDisplay().getMetrics( dmMetrics );
 			
 			// Now fill the actual horizontal/vertical resolution
-			m_iDeviceInfo.iDPI = dmMetrics.densityDpi;
+			m_deviceInfo.iDPI = dmMetrics.densityDpi;
 
 			// Set the Real DPI Values
 			m_fXDPI = dmMetrics.xdpi;
@@ -1103,11 +1103,11 @@ public class RTIWelcomeActivity extends Activity
 			}
 	
 			if ( nOrientation == Configuration.ORIENTATION_PORTRAIT ) {
-				m_iDeviceInfo.iPortraitHeight = rectVisibleFrame.height();
-				m_iDeviceInfo.iPortraitWidth = rectVisibleFrame.width();
+				m_deviceInfo.iPortraitHeight = rectVisibleFrame.height();
+				m_deviceInfo.iPortraitWidth = rectVisibleFrame.width();
 			} else {
-				m_iDeviceInfo.iLandscapeHeight = rectVisibleFrame.height();
-				m_iDeviceInfo.iLandscapeWidth = rectVisibleFrame.width();
+				m_deviceInfo.iLandscapeHeight = rectVisibleFrame.height();
+				m_deviceInfo.iLandscapeWidth = rectVisibleFrame.width();
 			}
 			
 			return ( true );
@@ -1137,11 +1137,11 @@ public class RTIWelcomeActivity extends Activity
             	 */
         		int	nOrientation = 0;
 
-        		m_iDeviceInfo.iPortraitWidth = 0;
-        		m_iDeviceInfo.iPortraitHeight = 0;
-        		m_iDeviceInfo.iLandscapeWidth = 0;
-        		m_iDeviceInfo.iLandscapeHeight = 0;
-        		m_iDeviceInfo.iDPI = 0;
+        		m_deviceInfo.iPortraitWidth = 0;
+        		m_deviceInfo.iPortraitHeight = 0;
+        		m_deviceInfo.iLandscapeWidth = 0;
+        		m_deviceInfo.iLandscapeHeight = 0;
+        		m_deviceInfo.iDPI = 0;
         		m_fXDPI = 0;
         		m_fYDPI = 0;
 
