@@ -27,7 +27,7 @@ static jclass find(JNIEnv *env, const char *cls, const char *name, const char *s
 #define N(name) JNIEXPORT JNICALL Java_com_bravivel_rtipanel_Netfind_##name
 #define E JNIEnv *env, jclass self
 
-jboolean T(TWStackJniInitialize)(E, jint key, jboolean svc, jint len) FWD(STACK, Boolean, jboolean, TWStackJniInitialize, "(IZI)Z", key, svc, len)
+jboolean T(TWStackJniInitialize)(E, jint type, jboolean svc, jint len) FWD(STACK, Boolean, jboolean, TWStackJniInitialize, "(IZI)Z", type, svc, len)
 jboolean T(TWStackJniUninitialize)(E) FWD(STACK, Boolean, jboolean, TWStackJniUninitialize, "()Z")
 jboolean T(TWStackJniTwTunnelConnectNow)(E) FWD(STACK, Boolean, jboolean, TWStackJniTwTunnelConnectNow, "()Z")
 jboolean T(TWStackJniTwTunnelCloseNow)(E) FWD(STACK, Boolean, jboolean, TWStackJniTwTunnelCloseNow, "()Z")
@@ -58,8 +58,8 @@ void T(TWStackJniClientSetWindow)(E, jint id, jint base, jint size) FWDV(STACK, 
 jboolean T(TWStackJniSetSustain)(E, jboolean on) FWD(STACK, Boolean, jboolean, TWStackJniSetSustain, "(Z)Z", on)
 jboolean T(TWStackJniSendTriggerCode)(E, jint code, jint value) FWD(STACK, Boolean, jboolean, TWStackJniSendTriggerCode, "(II)Z", code, value)
 void T(TWStackJniClearPassword)(E) FWDV(STACK, TWStackJniClearPassword, "()V")
-jboolean T(TWStackJniSendDriverCommand)(E, jint id, jint addr, jint n, jboolean sync, jobjectArray params)
-    FWD(STACK, Boolean, jboolean, TWStackJniSendDriverCommand, "(IIIZ[Ljava/lang/Object;)Z", id, addr, n, sync, params)
+jboolean T(TWStackJniSendDriverCommand)(E, jint driver, jint ordinal, jint processor, jboolean sync, jobjectArray params)
+    FWD(STACK, Boolean, jboolean, TWStackJniSendDriverCommand, "(IIIZ[Ljava/lang/Object;)Z", driver, ordinal, processor, sync, params)
 void T(TWStackJniAddSubscriptions)(E, jint n, jintArray ids, jintArray addrs) FWDV(STACK, TWStackJniAddSubscriptions, "(I[I[I)V", n, ids, addrs)
 void T(TWStackJniAddListSubscriptions)(E, jint n, jintArray ids, jintArray addrs) FWDV(STACK, TWStackJniAddListSubscriptions, "(I[I[I)V", n, ids, addrs)
 jint T(TWStackJniTwSvDbGetItemType)(E, jint id) FWD(STACK, Int, jint, TWStackJniTwSvDbGetItemType, "(I)I", id)

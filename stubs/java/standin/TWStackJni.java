@@ -145,7 +145,7 @@ public final class TWStackJni {
 
 	// ---------------------------------------------------------------- stack set-up
 
-	public static boolean TWStackJniInitialize(int secretKey, boolean stackAsService, int keyLen) {
+	public static boolean TWStackJniInitialize(int deviceType, boolean stackAsService, int keyLen) {
 		main = new Handler(Looper.getMainLooper());
 		synchronized (TWStackJni.class) {
 			log.clear();
@@ -156,7 +156,7 @@ public final class TWStackJni {
 		configured = false;
 		authenticating = false;
 		address = null;
-		log("stack initialized, device type " + secretKey);
+		log("stack initialized, device type " + deviceType);
 		return true;
 	}
 

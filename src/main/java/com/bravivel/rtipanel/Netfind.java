@@ -154,7 +154,7 @@ public class Netfind
   public static boolean Initialize( ConnectivityManager cm,
                                     RTIApplication app,
                                     String strUniqueId,
-                                    int iStartupRouteTTL,
+                                    int iDeviceType,
                                     int iModelCode,
                                     int iMajorVersion,
                                     int iMinorVersion,
@@ -170,13 +170,13 @@ public class Netfind
       fDstDir.mkdir();
       fDstDir.setWritable(true);
     }
-    copyFiles m_cpFiles = new copyFiles();
+    copyFiles cpFiles = new copyFiles();
     try
     {
-      m_cpFiles.copyKeys(appContext, strSrcKeyPath + strDsaKey, strDstKeyPath + strDsaKey);
-      m_cpFiles.copyKeys(appContext, strSrcKeyPath + strDsaKeyPub, strDstKeyPath + strDsaKeyPub);
-      m_cpFiles.copyKeys(appContext, strSrcKeyPath + strRsaKey, strDstKeyPath + strRsaKey);
-      m_cpFiles.copyKeys(appContext, strSrcKeyPath + strRsaKeyPub, strDstKeyPath + strRsaKeyPub);
+      cpFiles.copyKeys(appContext, strSrcKeyPath + strDsaKey, strDstKeyPath + strDsaKey);
+      cpFiles.copyKeys(appContext, strSrcKeyPath + strDsaKeyPub, strDstKeyPath + strDsaKeyPub);
+      cpFiles.copyKeys(appContext, strSrcKeyPath + strRsaKey, strDstKeyPath + strRsaKey);
+      cpFiles.copyKeys(appContext, strSrcKeyPath + strRsaKeyPub, strDstKeyPath + strRsaKeyPub);
     }
     catch (Exception e)
     {
@@ -189,7 +189,7 @@ public class Netfind
     //  Create the list of Netfind handlers
     m_handlers = new ArrayList<>();
 
-    NetfindJniInitialize( iStartupRouteTTL, bEnableSecurity );
+    NetfindJniInitialize( iDeviceType, bEnableSecurity );
     NetfindJniSetDeviceInfo(iModelCode, iMajorVersion, iMinorVersion, strModel, strDeviceName, strAssetsPath);
 
     return true;
@@ -365,12 +365,12 @@ public class Netfind
     Intent queryIntent = new Intent();
     queryIntent.setPackage(strPkgName);
     PackageManager packageManager = context.getPackageManager();
-    List activities = packageManager.queryIntentActivities(queryIntent, 0);
+    List<ResolveInfo> activities = packageManager.queryIntentActivities(queryIntent, 0);
     Collections.sort(activities, new ResolveInfo.DisplayNameComparator(packageManager));
 
     if( activities.size() > 0 )
     {
-      ActivityInfo activityInfo = ((ResolveInfo) activities.get(0)).activityInfo;
+      ActivityInfo activityInfo = activities.get(0).activityInfo;
       ComponentName componentName = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
 
       Intent startIntent = new Intent( Intent.ACTION_MAIN );

@@ -20,7 +20,7 @@ import java.util.UUID;
 public class RTIApplication extends Application
 {
   //  Device type passed to TabletWeb
-  public static int m_iDeviceType = 3;
+  public static int m_iDeviceType = TWStack.DeviceType.k_DEVICE_TYPE_ANDROID_TABLET;
 
   //  Allows for keeping track of registration for events
   private static boolean m_bRegisteredForEvents = false;
@@ -45,10 +45,10 @@ public class RTIApplication extends Application
     if( m_bRegisteredForEvents ) return;
 
     //  Register for the connectivity change receiver
-    IntentFilter if1 = new IntentFilter();
-    if1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+    IntentFilter filter = new IntentFilter();
+    filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
     Log.i("RTIApplication", "Registering for network events");
-    registerReceiver(ConnectivityChangeReceiver, if1);
+    registerReceiver(ConnectivityChangeReceiver, filter);
     m_bRegisteredForEvents = true;
   }
 
@@ -117,7 +117,7 @@ public class RTIApplication extends Application
     if( dInches <= 6.0 )
     {
       //  Small screens are treated as handhelds
-      m_iDeviceType = 7;
+      m_iDeviceType = TWStack.DeviceType.k_DEVICE_TYPE_ANDROID_PHONE;
     }
     else if( dInches <= 7.0 )
     {
@@ -128,7 +128,7 @@ public class RTIApplication extends Application
         int iPhoneType = telephonyManager.getPhoneType();
         if (iPhoneType != TelephonyManager.PHONE_TYPE_NONE)
         {
-          m_iDeviceType = 7;
+          m_iDeviceType = TWStack.DeviceType.k_DEVICE_TYPE_ANDROID_PHONE;
         }
       }
     }

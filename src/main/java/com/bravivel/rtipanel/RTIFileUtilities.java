@@ -44,10 +44,10 @@ public class RTIFileUtilities {
 	
 	public static boolean CopyFile(String strSourceFilePath, String strDestinationFilePath) {
 		try {
-			File fdw = new File(strDestinationFilePath);
+			File destination = new File(strDestinationFilePath);
 			// A destination with no parent folder makes getParent() return null, and new
 			// File(null) then throws NullPointerException, which is not caught here.
-			File parent = new File(fdw.getParent());
+			File parent = new File(destination.getParent());
 			// The result of mkdirs is ignored. If the folder cannot be made, opening the output
 			// fails below and the method returns false.
 			parent.mkdirs();
@@ -72,17 +72,17 @@ public class RTIFileUtilities {
 	 * Unlike the path overload, this creates no parent folders, and a source or destination that
 	 * cannot be opened returns false without printing.
 	 */
-	public static boolean CopyFile(File strSource, File strDestination) {
+	public static boolean CopyFile(File source, File destination) {
 		
 		FileChannel inChannel;
 		FileChannel outChannel;
 		try {
-			inChannel = new FileInputStream(strSource).getChannel();
+			inChannel = new FileInputStream(source).getChannel();
 		} catch (FileNotFoundException e1) {
 			return false;
 		}
 		try {
-			outChannel = new FileOutputStream(strDestination).getChannel();
+			outChannel = new FileOutputStream(destination).getChannel();
 		} catch (FileNotFoundException e1) {
 			try { inChannel.close(); } catch (IOException e2) { }
 			return false;
@@ -156,23 +156,23 @@ public class RTIFileUtilities {
 			return false;
 		}
 			
-		LocalSocket localsocket1 = new LocalSocket();
+		LocalSocket localsocket = new LocalSocket();
 		try
 		{
 			// This constructor uses the ABSTRACT namespace, not the RESERVED one used by
 			// RunShellCommand.
-			LocalSocketAddress localsocketaddress1 = new LocalSocketAddress("com.zyk.ethernetconfig.localsocket");
-			localsocket1.connect(localsocketaddress1);
-			localsocket1.getOutputStream().write(strConfig.getBytes());
-			localsocket1.getOutputStream().flush();
-			localsocket1.getOutputStream().close();
+			LocalSocketAddress localsocketaddress = new LocalSocketAddress("com.zyk.ethernetconfig.localsocket");
+			localsocket.connect(localsocketaddress);
+			localsocket.getOutputStream().write(strConfig.getBytes());
+			localsocket.getOutputStream().flush();
+			localsocket.getOutputStream().close();
 			// The cache changes only after a complete write, so a failed send is tried again on
 			// the next call with the same string.
 			RTIDatabaseCache.setCurrentEthernetConfigString(strConfig);
 		}
 		catch( Exception e )
 		{
-			try { localsocket1.close(); } catch (IOException e2) { }
+			try { localsocket.close(); } catch (IOException e2) { }
 		}
 		
 		return true;

@@ -97,29 +97,29 @@ public class RTIMainPanelView extends RelativeLayout {
 		try
 		{
 			int iBGID = RTIModel.getPageBackgroundID(iPage, screenOrientation);
-			Bitmap tmpbmBG = RTIModel.loadImageByID(iBGID, RTIDatabaseCache.getScaleToDeviceFlag(), RTIModel.getWidthScaleFactor(), RTIModel.getHeightScaleFactor());
-			if(tmpbmBG != null)
+			Bitmap bgImage = RTIModel.loadImageByID(iBGID, RTIDatabaseCache.getScaleToDeviceFlag(), RTIModel.getWidthScaleFactor(), RTIModel.getHeightScaleFactor());
+			if(bgImage != null)
 			{
-				BitmapDrawable bgDrawable = new BitmapDrawable(tmpbmBG);
+				BitmapDrawable bgDrawable = new BitmapDrawable(bgImage);
 				
 				int bgMode = RTIModel.getPageBackgroundMode(iPage);
 				
 				// Fit always sets the fill color, since areas outside a centered image stay
 				// uncovered. Tile and stretch set it only for images that are not opaque.
-				if(bgMode == 0)			// fit
+				if(bgMode == RTIConstants.RTIPANEL_BACKGROUNDMODE_CENTERED)			// fit
 				{
 					bgDrawable.setGravity(Gravity.CENTER);	// Center
 					// Set Fill color for background
 					setBackgroundTransparentAreaColor(RTIModel.getPageBackgroundColor(iPage));
 				}
-				else if(bgMode == 1)    // tile
+				else if(bgMode == RTIConstants.RTIPANEL_BACKGROUNDMODE_TILED)    // tile
 				{
 					if(bgDrawable.getOpacity() != PixelFormat.OPAQUE)	// Check for transparency and set background color
 						setBackgroundTransparentAreaColor(RTIModel.getPageBackgroundColor(iPage));
 					
 					bgDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);	// Tile x,y repeat
 				}
-				else if(bgMode == 2)	// stretch
+				else if(bgMode == RTIConstants.RTIPANEL_BACKGROUNDMODE_STRETCHED)	// stretch
 				{
 					// Check for transparency and set background color
 					if(bgDrawable.getOpacity() != PixelFormat.OPAQUE)

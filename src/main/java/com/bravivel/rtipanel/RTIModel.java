@@ -250,7 +250,7 @@ public class RTIModel
         int iWidth = 0 ;
         int iHeight = 0 ;
 
-        if(iMode == 2)
+        if(iMode == Configuration.ORIENTATION_LANDSCAPE)
         {
             iPosX = crsButton.getInt(kiRTIButtonDBColumn_posXLandscape) ;
             iPosY = crsButton.getInt(kiRTIButtonDBColumn_posYLandscape) ;
@@ -269,23 +269,23 @@ public class RTIModel
         {
             // Scaled positions are shifted by the centering offsets. Example: x 100 at scale 1.5
             // with offset 20 gives 170.
-            iPosX = Math.round(((float)(iPosX) * fXScale + fHorizontalOffset)) ;
-            iPosY = Math.round(((float)(iPosY) * fYScale + fVerticalOffset)) ;
+            iPosX = Math.round((iPosX * fXScale + fHorizontalOffset)) ;
+            iPosY = Math.round((iPosY * fYScale + fVerticalOffset)) ;
             // Example of the separate rounding: x 10, w 10 at scale 1.25 gives x 13 and w 13, so
             // the right edge lands at 26 rather than 25.
-            iWidth = Math.round(((float)iWidth) * fXScale) ;     // If we have scaling, then we want to round the end values individually
-            iHeight = Math.round(((float)iHeight) * fYScale) ;
+            iWidth = Math.round(iWidth * fXScale) ;     // If we have scaling, then we want to round the end values individually
+            iHeight = Math.round(iHeight * fYScale) ;
         }
 
-        // Bits of Flags read here: 0x01 disabled, 0x02 and 0x04 hidden in mode 1 or 2, 0x08
-        // reversed, 0x10 and 0x20 image scaling mode, 0x40 highlight. A hidden button keeps a null
-        // position; loadButtonsFromQuery then creates it invisible rather than leaving it out.
+        // Bits of Flags read here: 0x01 disabled, 0x02 and 0x04 hidden in portrait or landscape,
+        // 0x08 reversed, 0x10 and 0x20 image scaling mode, 0x40 highlight. A hidden button keeps a
+        // null position; loadButtonsFromQuery then creates it invisible rather than leaving it out.
         int iFlags = crsButton.getInt(kiRTIButtonDBColumn_flags) ;
         int iTextPropertiesFlags = crsButton.getInt(kiRTIButtonDBColumn_textProperties) ;
-        // Flag 0x02 hides the object in mode 1, flag 0x04 hides it in mode 2
-        if(iMode == 1 && (iFlags & 0x02) != 0)
+        // Flag 0x02 hides the object in portrait, flag 0x04 hides it in landscape
+        if(iMode == Configuration.ORIENTATION_PORTRAIT && (iFlags & RTIConstants.RTIPANEL_BUTTONFLAG_HIDEONPORTRAIT) != 0)
             b.position = null ;
-        else if(iMode == 2 && (iFlags & 0x04) != 0)
+        else if(iMode == Configuration.ORIENTATION_LANDSCAPE && (iFlags & RTIConstants.RTIPANEL_BUTTONFLAG_HIDEONLANDSCAPE) != 0)
             b.position = null ;
         else
             b.position = new Rect(iPosX, iPosY, iPosX+iWidth, iPosY+iHeight) ;
@@ -307,7 +307,7 @@ public class RTIModel
         // The low byte of TextProperties is a text size at 80 DPI, converted to the device DPI.
         // Example: 12 at 160 DPI gives 24. When scaling, the smaller of the two factors applies so
         // text fits both ways: 24 with 1.5 and 1.2 gives 28.8.
-        b.textSize = (float) (iTextPropertiesFlags & 0xff) * (float)iDPI / 80f ;
+        b.textSize = (float) (iTextPropertiesFlags & RTIConstants.RTIPANEL_TEXTSIZE_MASK) * iDPI / 80f ;
         if(bScaleToDevice)
         {
             if(fXScale < fYScale)
@@ -315,19 +315,19 @@ public class RTIModel
             else
                 b.textSize *= fYScale ;
         }
-        b.textBold = (iTextPropertiesFlags & 0x10000) != 0 ;
-        b.textItalic = (iTextPropertiesFlags & 0x20000) != 0 ;
+        b.textBold = (iTextPropertiesFlags & RTIConstants.RTIPANEL_TEXTSTYLE_BOLD) != 0 ;
+        b.textItalic = (iTextPropertiesFlags & RTIConstants.RTIPANEL_TEXTSTYLE_ITALIC) != 0 ;
         b.textFont = szFontName ;
         
         // TextProperties bits 8-9 hold vertical text alignment, 10-11 horizontal text, 12-13
         // vertical image, 14-15 horizontal image, 16 bold and 17 italic. In each two-bit field the
         // values 1 and 2 pick a side, while 0, or both bits set, fall to the centre.
-        switch(iTextPropertiesFlags & 0x300)
+        switch(iTextPropertiesFlags & RTIConstants.RTIPANEL_TEXTVALIGN_MASK)
         {
-            case 0x100:
+            case RTIConstants.RTIPANEL_TEXTVALIGN_TOP:
                 b.verticalAlignmentText = Gravity.TOP ;
                 break ;
-            case 0x200:
+            case RTIConstants.RTIPANEL_TEXTVALIGN_BOTTOM:
                 b.verticalAlignmentText = Gravity.BOTTOM ;
                 break ;
             default:
@@ -335,12 +335,12 @@ public class RTIModel
                 break ;
         } 
 
-        switch(iTextPropertiesFlags & 0xc00)
+        switch(iTextPropertiesFlags & RTIConstants.RTIPANEL_TEXTHALIGN_MASK)
         {
-            case 0x400:
+            case RTIConstants.RTIPANEL_TEXTHALIGN_LEFT:
                 b.horizontalAlignmentText = Gravity.LEFT ;
                 break ;
-            case 0x800:
+            case RTIConstants.RTIPANEL_TEXTHALIGN_RIGHT:
                 b.horizontalAlignmentText = Gravity.RIGHT ;
                 break ;
             default:
@@ -348,12 +348,12 @@ public class RTIModel
                 break ;
         }
 
-        switch(iTextPropertiesFlags & 0x3000)
+        switch(iTextPropertiesFlags & RTIConstants.RTIPANEL_IMAGEVALIGN_MASK)
         {
-            case 0x1000:
+            case RTIConstants.RTIPANEL_IMAGEVALIGN_TOP:
                 b.verticalAlignmentImage = Gravity.TOP ;
                 break ;
-            case 0x2000:
+            case RTIConstants.RTIPANEL_IMAGEVALIGN_BOTTOM:
                 b.verticalAlignmentImage = Gravity.BOTTOM ;
                 break ;
             default:
@@ -361,12 +361,12 @@ public class RTIModel
                 break ;
         }
 
-        switch(iTextPropertiesFlags & 0xc000)
+        switch(iTextPropertiesFlags & RTIConstants.RTIPANEL_IMAGEHALIGN_MASK)
         {
-            case 0x4000:
+            case RTIConstants.RTIPANEL_IMAGEHALIGN_LEFT:
                 b.horizontalAlignmentImage = Gravity.LEFT ;
                 break ;
-            case 0x8000:
+            case RTIConstants.RTIPANEL_IMAGEHALIGN_RIGHT:
                 b.horizontalAlignmentImage = Gravity.RIGHT ;
                 break ;
             default:
@@ -379,10 +379,10 @@ public class RTIModel
 
         b.extraProperties1 = crsButton.getInt(kiRTIButtonDBColumn_extraProperties1) ;
 
-        b.reversed = (iFlags & 0x08) != 0 ;
-        b.disabled = (iFlags & 0x01) != 0 ;
+        b.reversed = (iFlags & RTIConstants.RTIPANEL_BUTTONFLAG_REVERSED) != 0 ;
+        b.disabled = (iFlags & RTIConstants.RTIPANEL_BUTTONFLAG_DISABLED) != 0 ;
         
-        b.useHighlight = (iFlags & 0x40) != 0 ;
+        b.useHighlight = (iFlags & RTIConstants.RTIPANEL_BUTTONFLAG_LIST_HIGHLIGHT) != 0 ;
         
         // The keys are format strings mapped to sysvar IDs. -1 marks a key the button does not
         // have.
@@ -398,11 +398,11 @@ public class RTIModel
             
             // The scaling mode comes from the flags only for buttons with a "%DI" reference. 0x20
             // wins when both 0x20 and 0x10 are set.
-            if((iFlags & 0x20) != 0)
+            if((iFlags & RTIConstants.RTIPANEL_BUTTONFLAG_DYNIMG_SCALE_ASPECT) != 0)
             {
                 b.imageScalingMode = RTIImageScalingMode.RTIScaleAspectFit ;
             }
-            else if((iFlags & 0x10) != 0)
+            else if((iFlags & RTIConstants.RTIPANEL_BUTTONFLAG_DYNIMG_SCALE_FULL) != 0)
             {
                 b.imageScalingMode = RTIImageScalingMode.RTIScaleToFill ;
             }
@@ -439,19 +439,19 @@ public class RTIModel
                 }
                 break ;
             }
-            case 2:     // Bar graph
-            case 7:     // Gauge
+            case RTIConstants.RTIPANEL_BUTTONTYPE_SLIDER:     // Bar graph
+            case RTIConstants.RTIPANEL_BUTTONTYPE_GAUGE:
             {
                 b.objectSysvar = sysvarsForButton.getInt("%BG", -1) ;
                 break ;
             }
-            case 3:     // Switch
+            case RTIConstants.RTIPANEL_BUTTONTYPE_SWITCH:
                 b.objectSysvar = sysvarsForButton.getInt("%SW", -1) ;
                 break ;
-            case 4:
+            case RTIConstants.RTIPANEL_BUTTONTYPE_MJPEGVIEW:
                 b.objectSysvar = -1 ;
                 break ;
-            case 6:     // Scrolling list
+            case RTIConstants.RTIPANEL_BUTTONTYPE_SCROLLINGLIST:
             {
                 b.objectSysvar = sysvarsForButton.getInt("%SL", -1) ;
                 break ;
@@ -1058,17 +1058,17 @@ public class RTIModel
                 RTIDeviceInfo deviceInfo = new RTIDeviceInfo() ;
                 getDeviceInfo(deviceInfo) ;
                 
-                if(iOrientation == 2)
+                if(iOrientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
                     // Each scale factor is the frame size over the design size stored for this
                     // orientation.
-                    width = (float)(frameSize.iWidth) / (float)(deviceInfo.iLandscapeWidth) ;
-                    height = (float)(frameSize.iHeight) / (float)(deviceInfo.iLandscapeHeight) ;
+                    width = (float)(frameSize.iWidth) / deviceInfo.iLandscapeWidth ;
+                    height = (float)(frameSize.iHeight) / deviceInfo.iLandscapeHeight ;
                 }
                 else    // Portrait
                 {
-                    width = (float)(frameSize.iWidth) / (float)(deviceInfo.iPortraitWidth) ;
-                    height = (float)(frameSize.iHeight) / (float)(deviceInfo.iPortraitHeight) ;
+                    width = (float)(frameSize.iWidth) / deviceInfo.iPortraitWidth ;
+                    height = (float)(frameSize.iHeight) / deviceInfo.iPortraitHeight ;
                 }
                 
                 Log.i("RTIModel", "loadPage() - Calculated Device Info: Current WxH = " + frameSize.iWidth + "x" + frameSize.iHeight) ;
@@ -1096,7 +1096,7 @@ public class RTIModel
                 fCurrentScaleFactor_Width = width ;     
                 fCurrentScaleFactor_Height = height ;
 
-                if(iOrientation == 2)
+                if(iOrientation == Configuration.ORIENTATION_LANDSCAPE)
                 {                        
                     // The offsets center the scaled design in the frame. Continuing the example:
                     // (1920 - 800 * 2.16) / 2 = 96 horizontally and (1080 - 600 * 1.8) / 2 = 0
@@ -1153,7 +1153,7 @@ public class RTIModel
                     Rect rcPosition = b.position ;
                     switch(iButtonType)
                     {
-                        case 2:     // Bar graph
+                        case RTIConstants.RTIPANEL_BUTTONTYPE_SLIDER:     // Bar graph
                         {
                             try
                             {
@@ -1171,7 +1171,7 @@ public class RTIModel
                             break;
                         }
 
-                        case 3:     // Switch
+                        case RTIConstants.RTIPANEL_BUTTONTYPE_SWITCH:
                         {
                             try
                             {
@@ -1189,7 +1189,7 @@ public class RTIModel
                             break;
                         }
 
-                        case 4:     // MJPEG view
+                        case RTIConstants.RTIPANEL_BUTTONTYPE_MJPEGVIEW:
                         {
                             try
                             {
@@ -1233,7 +1233,7 @@ public class RTIModel
                         }
                         break;
 
-                        case 6:     // Scrolling list
+                        case RTIConstants.RTIPANEL_BUTTONTYPE_SCROLLINGLIST:
                         {
                             try
                             {
@@ -1248,7 +1248,7 @@ public class RTIModel
                             
                             break;
                         }
-                        case 7:     // Gauge
+                        case RTIConstants.RTIPANEL_BUTTONTYPE_GAUGE:
                         {
                             try
                             {
@@ -1263,7 +1263,7 @@ public class RTIModel
                             
                             break;
                         }
-                        case 8:     // Static list
+                        case RTIConstants.RTIPANEL_BUTTONTYPE_STATICLIST:
                         {
                             try
                             {
@@ -1278,7 +1278,7 @@ public class RTIModel
                             
                             break;
                         }
-                        case 10:    // Swipe view
+                        case RTIConstants.RTIPANEL_BUTTONTYPE_SCROLLINGWINDOW:    // Swipe view
                         {
                             try
                             {
@@ -1290,27 +1290,27 @@ public class RTIModel
                             
                             break;
                         }
-                        case 14:    // RTSP video
+                        case RTIConstants.RTIPANEL_BUTTONTYPE_RTSP:
                         {
                             try
                             {
                                 String szControlString = loadStringByID(iControlStringID) ;
-                                // The control string is split on '!'. Field 2 is the always-on
-                                // flag, 3 the URL, 4 the reconnect time, 5 the reconnect-on-error
-                                // flag and the optional 6 the buffer size, which defaults to 0.
+                                // The control string is split on '!'. Field 2 is the include-audio
+                                // flag, 3 the URL, 4 the display mode, 5 the prevent-dimming flag
+                                // and the optional 6 the default transport, which defaults to 0.
                                 // Fewer than six fields or a non-numeric field throws, and the
                                 // video is skipped.
                                 String szControlStringParts[] = szControlString.split("!") ;
-                                boolean bAlwaysOn = Integer.parseInt(szControlStringParts[2]) != 0 ;
+                                boolean bIncludeAudio = Integer.parseInt(szControlStringParts[2]) != 0 ;
                                 String szURL = szControlStringParts[3] ;
-                                int iReconnectTime = Integer.parseInt(szControlStringParts[4]) ;
-                                boolean bReconnectOnError = Integer.parseInt(szControlStringParts[5]) != 0 ;
-                                int iBufferSize = 0 ;
+                                int iDisplayMode = Integer.parseInt(szControlStringParts[4]) ;
+                                boolean bPreventBacklight = Integer.parseInt(szControlStringParts[5]) != 0 ;
+                                int iDefaultTransport = 0 ;
                                 if(szControlStringParts.length > 6)
-                                    iBufferSize = Integer.parseInt(szControlStringParts[6]) ;
+                                    iDefaultTransport = Integer.parseInt(szControlStringParts[6]) ;
                                 RTIRTSPVideo view = null ;
                                 
-                                view = new RTIRTSPVideo(ctx, rcPosition, b, szURL, bAlwaysOn, iReconnectTime, bReconnectOnError, iBufferSize) ;
+                                view = new RTIRTSPVideo(ctx, rcPosition, b, szURL, bIncludeAudio, iDisplayMode, bPreventBacklight, iDefaultTransport) ;
                                 view.SetURL(szURL) ;
                                 if(b.disabled)
                                     view.setInactive(true) ;
@@ -1479,7 +1479,7 @@ public class RTIModel
         if(crsSysvars.moveToFirst())
         {
             do
-                dynamicImageSysvarsOut.add(new Integer(crsSysvars.getInt(0))) ;
+                dynamicImageSysvarsOut.add(crsSysvars.getInt(0)) ;
             while(crsSysvars.moveToNext()) ;
         }
         if(crsSysvars != null && crsSysvars.isClosed() == false)
@@ -1504,7 +1504,7 @@ public class RTIModel
         if(crsButtons.moveToFirst())
         {
             do
-                returnedButtons.add(new Integer(crsButtons.getInt(0))) ;
+                returnedButtons.add(crsButtons.getInt(0)) ;
             while(crsButtons.moveToNext()) ;
         }
         if(crsButtons != null && !crsButtons.isClosed())
@@ -1537,7 +1537,7 @@ public class RTIModel
     }
 
     /**
-     * Mode 2 reads BackgroundImageAlternate and any other mode BackgroundImage. -1 when the page
+     * Landscape reads BackgroundImageAlternate and any other mode BackgroundImage. -1 when the page
      * ID is -1 or no database is open.
      */
     public static int getPageBackgroundID(int iPageID, int iMode)
@@ -1546,7 +1546,7 @@ public class RTIModel
             return -1 ;
         
         SQLiteStatement sqlStatement ;
-        if(iMode == 2)
+        if(iMode == Configuration.ORIENTATION_LANDSCAPE)
             sqlStatement = SQLStatement_backgroundImageAlternate ;
         else
             sqlStatement = SQLStatement_backgroundImage ;
@@ -1657,7 +1657,7 @@ public class RTIModel
                                 backgroundImageOut = BitmapFactory.decodeStream(bisStream);
                                 // DENSITY_NONE makes the platform draw the bitmap at its pixel
                                 // size, with no density rescaling on top of the scaling done here.
-                                backgroundImageOut.setDensity(0) ; // Bitmap.DENSITY_NONE
+                                backgroundImageOut.setDensity(Bitmap.DENSITY_NONE) ;
     
                                 baiStream.close() ;
                                 baiStream = null ;
@@ -1695,8 +1695,8 @@ public class RTIModel
             {
                 // Each side is kept at 1 pixel or more, and no new bitmap is made when both
                 // factors are 1. Example: 200x100 at 1.5 and 1.2 becomes 300x120.
-                int iWidth = Math.round((float)(backgroundImageOut.getWidth()) * fWidth) ;
-                int iHeight = Math.round((float)(backgroundImageOut.getHeight()) * fHeight) ;
+                int iWidth = Math.round(backgroundImageOut.getWidth() * fWidth) ;
+                int iHeight = Math.round(backgroundImageOut.getHeight() * fHeight) ;
                 if(fWidth != 1.0f || fHeight != 1.0f) 
                     backgroundImageOut = Bitmap.createScaledBitmap(backgroundImageOut, (iWidth < 1 ? 1 : iWidth), (iHeight < 1 ? 1 : iHeight), true) ;
             }
@@ -2038,7 +2038,7 @@ public class RTIModel
                                         ++iCurrentStringIndex ;
                                     
                                     int iDivisor = Integer.parseInt(szTextFormat.substring(2, iCurrentStringIndex));
-                                    double dCalculatedVal = (double)intVal / (double)iDivisor ;
+                                    double dCalculatedVal = (double)intVal / iDivisor ;
                                     ++iCurrentStringIndex ;
 
                                     String szSysVarFormat = szTextFormat.substring(iCurrentStringIndex) ;
@@ -2187,7 +2187,7 @@ public class RTIModel
             {
                 pRTIItemListParams.row_height = crsGraphParams.getInt(0) ;
                 if(bScaleRowHeight && fCurrentScaleFactor_Height > 0.0f)
-                    pRTIItemListParams.row_height = (int)(((float)(pRTIItemListParams.row_height) * fCurrentScaleFactor_Height)) ;
+                    pRTIItemListParams.row_height = (int)(pRTIItemListParams.row_height * fCurrentScaleFactor_Height) ;
                 pRTIItemListParams.function_id = crsGraphParams.getInt(1) ;
                 
                 bRetVal = true ;
@@ -2334,7 +2334,7 @@ public class RTIModel
     /**
      * -1 when no database is open or the ID is -1; a button without a row makes the query throw.
      */
-    public static int getLinkedPageForButton(int iButtonID, boolean[] bIsLocalPageOut)
+    public static int getLinkedPageForButton(int iButtonID, boolean[] bSavePageInHistoryOut)
     {
         int iPageLink = -1 ;
         
@@ -2344,15 +2344,15 @@ public class RTIModel
             iPageLink = (int) SQLStatement_pageLink.simpleQueryForLong() ;
         }
         
-        if(bIsLocalPageOut != null)
+        if(bSavePageInHistoryOut != null)
         {
-            // The remote bit is stripped only when an out array is passed; without one the raw
-            // value is returned. Example: 0x40000005 gives page 5, not local.
-            bIsLocalPageOut[0] = true ;
-            if(iPageLink > 0 && (0x40000000 & iPageLink) != 0)     // bit 30 marks a remote page
+            // The history bit is stripped only when an out array is passed; without one the raw
+            // value is returned. Example: 0x40000005 gives page 5, not saved in history.
+            bSavePageInHistoryOut[0] = true ;
+            if(iPageLink > 0 && (RTIConstants.RTIPANEL_PAGELINK_MASK_DONT_SAVE_HISTORY & iPageLink) != 0)
             {
-                bIsLocalPageOut[0] = false ;
-                iPageLink &= 0xbfffffff ;
+                bSavePageInHistoryOut[0] = false ;
+                iPageLink &= ~RTIConstants.RTIPANEL_PAGELINK_MASK_DONT_SAVE_HISTORY ;
             }
         }
         

@@ -403,7 +403,7 @@ public class TWStack {
 	// stack and creates the device ID hash.
 	// ------------------------------------------------------------------------
 	public static boolean Initialize(ConnectivityManager connectivityManager, RTIApplication application,
-			String devID, int secretKey) {
+			String devID, int deviceType) {
 		m_connectMode = ConnectMode.CONNECT_MODE_NONE;
 		m_operationMode = OperationMode.OPERATION_MODE_UNCONFIGURED;
 		m_bWifiAvailable = false;
@@ -435,7 +435,7 @@ public class TWStack {
 		m_iEnterForegroundTime = 0;
 		m_iConfigureTime = 0;
 		
-		TWStackJniInitialize(secretKey, false, 4);
+		TWStackJniInitialize(deviceType, false, 4);
 
 		// The device ID hash is made once here. It is sent with every client configuration,
 		// including the cleared one in UnconfigureStack.
@@ -454,8 +454,7 @@ public class TWStack {
 	// This method tears down the TWStack thread and interface
 	// ------------------------------------------------------------------------
 	public static boolean Uninitialize() {
-		boolean res = TWStackJniUninitialize();
-		return res;
+		return TWStackJniUninitialize();
 	}
 
 	// ------------------------------------------------------------------------
@@ -631,16 +630,15 @@ public class TWStack {
 	// ------------------------------------------------------------------------
 	// public static void SendDriverCommand
 	// Send a command to a driver associated with this RTi Processor
-	// The numListElements parameter defines the number of parameters being
-	// sent.   Each member of the parameters array is a DriverParameterInfo
-	// holding the value and its type.
+	// The driver, the function's ordinal and the processor's RTI address
+	// name the function.   Each member of the parameters array is a
+	// DriverParameterInfo holding the value and its type.
 	// ------------------------------------------------------------------------
-	public static boolean SendDriverCommand(int ID, int address, int numListElements,  
+	public static boolean SendDriverCommand(int driver, int ordinal, int processor,  
 			boolean synchronous, DriverParameterInfo[] parameters) 
 	{
-		boolean retVal = TWStackJniSendDriverCommand(ID, address, numListElements, 
+		return TWStackJniSendDriverCommand(driver, ordinal, processor, 
 				synchronous, parameters);
-		return retVal;
 	}
 	
 	// ------------------------------------------------------------------------
@@ -2090,7 +2088,7 @@ public class TWStack {
 	// ------------------------------------------------------------------------
 	// Native JNI connections
 	// ------------------------------------------------------------------------
-	private static native boolean TWStackJniInitialize(int secretKey, boolean stackAsService, int keyLen);
+	private static native boolean TWStackJniInitialize(int deviceType, boolean stackAsService, int keyLen);
 	private static native boolean TWStackJniUninitialize();
 	private static native boolean TWStackJniTwTunnelConnectNow();
 	private static native boolean TWStackJniTwTunnelCloseNow();
@@ -2121,8 +2119,8 @@ public class TWStack {
 	private static native boolean	TWStackJniSetSustain(boolean bTunnelNotRequired);
 	private static native boolean	TWStackJniSendTriggerCode(int triggerCode, int triggerValue);
 	private static native void 	TWStackJniClearPassword();
-	private static native boolean TWStackJniSendDriverCommand(int ID, int address, 
-			int numListElements, boolean synchronous, DriverParameterInfo[] paramList);
+	private static native boolean TWStackJniSendDriverCommand(int driver, int ordinal, 
+			int processor, boolean synchronous, DriverParameterInfo[] paramList);
 	private static native void TWStackJniAddSubscriptions(int numVars, int[] sysvarIDArray, int[] sysvarRTIAddressArray);
 	private static native void TWStackJniAddListSubscriptions(int numVars, int[] sysvarIDArray, int[] sysvarRTIAddressArray);
 	private static native int TWStackJniTwSvDbGetItemType(int sysvarID);
@@ -2171,11 +2169,11 @@ public class TWStack {
 	//
 	// ------------------------ BEGIN ASYNCH INTERFACE ------------------------
 	//
-	private static void OnSysvarChanged(int sysvarID, int theType) {
+	private static void OnSysvarChanged(int sysvarID, int index) {
 		Bundle elements = new Bundle();
 		elements.putInt(NotificationElement.k_SYSVARID, sysvarID);
-		elements.putInt(NotificationElement.k_SYSVARINDEX, theType);
-		// Listeners find theType under the SysvarIndex key.
+		// For an item list, the index is the row that changed.
+		elements.putInt(NotificationElement.k_SYSVARINDEX, index);
 		SendNotification(NotificationType.NOTIFY_TYPE_SYSVAR_CHANGE, elements);
 	}
 
