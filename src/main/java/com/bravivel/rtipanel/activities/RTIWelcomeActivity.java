@@ -305,7 +305,7 @@ public class RTIWelcomeActivity extends Activity
     
                 LaunchMainPanelActivity( false );
             } else if (resultCode == RTIMainPanelActivity.RESULT_RECONFIGURE) {
-                // File version unknown
+                // Reconfigure: the downloaded project is dropped
                 RTIDatabaseCache.clearDatabase(this);
             } else if (resultCode == RTIMainPanelActivity.RESULT_EXITAPP) {
                 // Terminate the application
