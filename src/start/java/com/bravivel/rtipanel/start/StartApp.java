@@ -104,6 +104,8 @@ public class StartApp {
 		for (android.content.Intent intent : device.outside)
 			System.out.println("   (sent outside the app: " + intent + ")");
 		device.outside.clear();
+		if (device.top() == null)
+			return;
 		File png = new File("target/screens/" + String.format("%02d", shot) + "-" + step.replaceAll("[^A-Za-z0-9.]+", "_") + ".png");
 		device.screenshot(png);
 		System.out.println("   screen: " + png.getPath());
